@@ -173,7 +173,7 @@ public class NumbersActivity extends AppCompatActivity {
                     public void run(){
                         mediaPlayer2.start();
 
-                        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(2000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
+                        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(2000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
                             anim.animate();
                     }
                 },500);
@@ -307,7 +307,7 @@ public class NumbersActivity extends AppCompatActivity {
 
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(btnArrowRight).setAnimDuration(80).setZoomX(1.2f).setZoomY(1.2f);
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(btnArrowRight).setAnimDuration(80).setZoomX(1.2f).setZoomY(1.2f);
             anim.animate();
         // The highlight shows for 120 ms before the old clips are released, the views are cleared,
         // and the new entry loads.
@@ -354,7 +354,7 @@ public class NumbersActivity extends AppCompatActivity {
 
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(btnArrowLeft).setAnimDuration(80).setZoomX(1.2f).setZoomY(1.2f);
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(btnArrowLeft).setAnimDuration(80).setZoomX(1.2f).setZoomY(1.2f);
             anim.animate();
         btnArrowLeft.setBackgroundResource(R.drawable.btn_arrow_left_highlight);
         mediaPlayer_PageTurn.start();
@@ -401,7 +401,7 @@ public class NumbersActivity extends AppCompatActivity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         mediaPlayer_ArrowBubble.start();
-        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(btnHome);
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(btnHome);
             anim.animate();
         mediaPlayerUtils.releaseAll();
 
@@ -425,7 +425,7 @@ public class NumbersActivity extends AppCompatActivity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         mediaPlayer_ArrowBubble.start();
-        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(btnHome);
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(btnHome);
             anim.animate();
         mediaPlayerUtils.releaseAll();
 
@@ -485,7 +485,7 @@ public class NumbersActivity extends AppCompatActivity {
         mediaPlayer1 = prepareAudio("number_teacher");
         mediaPlayer2 = prepareAudio("number_children");
 
-        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(3000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(3000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
             anim.animate();
 
         mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {

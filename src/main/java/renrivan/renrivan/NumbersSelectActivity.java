@@ -52,7 +52,7 @@ public class NumbersSelectActivity extends AppCompatActivity
                 mediaPlayer_ArrowBubble.start();
                 // The icon zooms and the bubble sound plays before the switch 700 ms later; touch
                 // stays blocked meanwhile.
-                RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(v).setAnimDuration(200).setHandlerDuration(400);
+                RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(v).setAnimDuration(200).setHandlerDuration(400);
                     anim.animate();
 
                 Handler h = new Handler();
@@ -156,7 +156,7 @@ public class NumbersSelectActivity extends AppCompatActivity
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         mediaPlayer_ArrowBubble.start();
-        RenrivanAnimations anim = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
             anim.animate();
 
         Handler h = new Handler();

@@ -241,7 +241,7 @@ public class PrayersPlayerActivity extends AppCompatActivity {
 
     public void btnHomeOnClick(View view) {
         mediaPlayer_ArrowBubble.start();
-        RenrivanAnimations animator = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
+        RenrivanAnimations.ZoomIn animator = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
         animator.animate(); // start the animation
         // The first 500 ms delay lets the button animation play out; the second gives playback
         // time to stop before the temp file is deleted.

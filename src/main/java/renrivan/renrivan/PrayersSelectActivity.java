@@ -60,7 +60,7 @@ public class PrayersSelectActivity extends AppCompatActivity {
                 mediaPlayer_ArrowBubble.start();
 
                 final int pos = position;
-                RenrivanAnimations animator = new RenrivanAnimations().zoomIn().setView(v).setZoomX(1.2F).setZoomY(1.2F);
+                RenrivanAnimations.ZoomIn animator = new RenrivanAnimations().zoomIn().setView(v).setZoomX(1.2F).setZoomY(1.2F);
                 animator.animate(); // start the animation
 
                 new Handler().postDelayed(new Runnable() {
@@ -203,7 +203,7 @@ public class PrayersSelectActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         mediaPlayer_ArrowBubble.start();
-        RenrivanAnimations animator = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
+        RenrivanAnimations.ZoomIn animator = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
         animator.animate(); // start the animation
         new Handler().postDelayed(new Runnable() {
             @Override

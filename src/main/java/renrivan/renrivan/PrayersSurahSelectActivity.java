@@ -62,7 +62,7 @@ public class PrayersSurahSelectActivity extends AppCompatActivity {
                 final int pos = position;
                 // The animation runs for 200 ms and its handler for 400 ms, both within the 700 ms
                 // delay before playback starts.
-                RenrivanAnimations animator = new RenrivanAnimations().zoomIn().setView(v).setZoomX(1.2F).setZoomY(1.2F).setAnimDuration(200).setHandlerDuration(400);
+                RenrivanAnimations.ZoomIn animator = new RenrivanAnimations().zoomIn().setView(v).setZoomX(1.2F).setZoomY(1.2F).setAnimDuration(200).setHandlerDuration(400);
                 animator.animate(); // start the animation
 
                 new Handler().postDelayed(new Runnable() {
@@ -237,7 +237,7 @@ public class PrayersSurahSelectActivity extends AppCompatActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         mediaPlayer_ArrowBubble.start();
-        RenrivanAnimations animator = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
+        RenrivanAnimations.ZoomIn animator = new RenrivanAnimations().zoomIn().setView(findViewById(R.id.btn_home));
         animator.animate(); // start the animation
         new Handler().postDelayed(new Runnable() {
             @Override

@@ -22,7 +22,7 @@ public class VDNDownloader {
 
     private Context contextOfParent;
 
-    private String urlDir = "http://203.0.113.10:3000/renrivan/";
+    private String urlDir;
     private String appName = "Ta'allam";
 
     private ArrayList<Long> completionList = new ArrayList<>();
@@ -54,6 +54,8 @@ public class VDNDownloader {
     public VDNDownloader(Context contextOfParent, JSONObject jsonVidList) {
         this.contextOfParent = contextOfParent;
         this.jsonVidList = jsonVidList;
+        this.urlDir = contextOfParent.getResources().getString(R.string.vdn_url)
+                + contextOfParent.getResources().getString(R.string.app_name_for_path) + "/";
         this.downloadManager = (DownloadManager) contextOfParent.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 

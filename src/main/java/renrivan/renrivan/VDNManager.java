@@ -41,7 +41,7 @@ public class VDNManager {
 
     public void fetchJSON(){
 
-        new JSONFetcher(contextOfParent).execute("http://203.0.113.10:3000/catalog/" + this.jsonFile);
+        new JSONFetcher(contextOfParent).execute(contextOfParent.getResources().getString(R.string.vdn_url) + "catalog/");
     }
 
     public void readJSON() {
@@ -49,7 +49,7 @@ public class VDNManager {
         String json = "";
 
         try {
-            FileReader fr = new FileReader(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + this.jsonFile);
+            FileReader fr = new FileReader(Environment.getExternalStorageDirectory().getAbsolutePath() + "/renrivan/" + this.jsonFile);
             Log.d("json download file", fr.toString());
             BufferedReader bf = new BufferedReader(fr);
             String line;
