@@ -31,7 +31,7 @@ import vdn.VideoServer;
 /**
  * Starts the app as its host would: the video server stand-in, a duration for every clip, the
  * manifest's launcher activity with no extras; then saves its window to target/main-screen.png
- * and prints the visible views. Run: mvn -B test -Dtest=StartApp
+ * and prints the visible views. Run: mvn -B test -Dtest=StartApp -Dquiet=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
