@@ -1,0 +1,102 @@
+package renrivan.renrivan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NumbersTest {
+
+    @Before
+    public void setUp() {
+        Host.clipsPlay();
+    }
+
+    private NumbersActivity open(int numberIndex) {
+        NumbersActivity page = Robolectric.buildActivity(NumbersActivity.class,
+                new Intent().putExtra("numberIndex", numberIndex)).setup().get();
+        Host.idle(3000);
+        return page;
+    }
+
+    private String text(NumbersActivity page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void gridOpensTheTappedNumberAndHomeGoesBackToTheMenu() {
+        NumbersSelectActivity grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
+        GridView cells = grid.findViewById(R.id.gridView1);
+        assertEquals(11, cells.getAdapter().getCount());
+        cells.performItemClick(cells.getAdapter().getView(7, null, cells), 7, 0);
+        Host.idle(700);
+        Intent number = Host.next(grid);
+        assertEquals(NumbersActivity.class.getName(), number.getComponent().getClassName());
+        assertEquals(7, number.getIntExtra("numberIndex", -1));
+
+        grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
+        Host.tap(grid, R.id.btn_home, 500);
+        Intent main = Host.next(grid);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(1, main.getIntExtra("firstTime", -1));
+    }
+
+    @Test
+    public void pageShowsTheNumberThenTheNavigationAndLeavesByItsButtons() {
+        NumbersActivity page = open(3);
+        assertEquals("3", text(page, R.id.letters_object));
+        assertEquals("Thalatha", text(page, R.id.letter_label));
+        assertEquals("English: Three", text(page, R.id.object_label_english));
+        assertNotNull(page.findViewById(R.id.numbers).getBackground());
+        assertNotNull(page.findViewById(R.id.letters_object_arabic).getBackground());
+        assertTrue(Host.shown(page.findViewById(R.id.btn_arrow_right)));
+        assertTrue(Host.shown(page.findViewById(R.id.btn_brand)));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Host.tap(page, R.id.btn_home, 500);
+        assertEquals(NumbersSelectActivity.class.getName(), Host.next(page).getComponent().getClassName());
+        page = open(3);
+        Host.tap(page, R.id.btn_brand, 700);
+        Intent main = Host.next(page);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(0, main.getIntExtra("firstTime", -1));
+        page = open(3);
+        page.onBackPressed();
+        Host.idle(700);
+        assertEquals(NumbersSelectActivity.class.getName(), Host.next(page).getComponent().getClassName());
+    }
+
+    @Test
+    public void arrowsWrapAroundAtBothEnds() {
+        NumbersActivity page = open(0);
+        Host.tap(page, R.id.btn_arrow_right, 3000);
+        assertEquals("10", text(page, R.id.letters_object));
+        Host.tap(page, R.id.btn_arrow_left, 3000);
+        assertEquals("0", text(page, R.id.letters_object));
+        Host.tap(page, R.id.btn_arrow_left, 3000);
+        assertEquals("1", text(page, R.id.letters_object));
+        assertEquals("Wahid", text(page, R.id.letter_label));
+    }
+
+    @Test
+    public void tappingTheLabelReplaysBothClips() {
+        NumbersActivity page = open(5);
+        Host.tap(page, R.id.letter_label, 100);
+        assertTrue(((TextView) page.findViewById(R.id.letter_label)).getShadowRadius() > 0);
+        Host.idle(1000);
+        assertFalse(((TextView) page.findViewById(R.id.letter_label)).getShadowRadius() > 0);
+    }
+}
