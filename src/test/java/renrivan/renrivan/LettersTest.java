@@ -59,6 +59,10 @@ public class LettersTest {
         Intent main = Host.next(grid);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("firstTime", -1));
+        grid = Robolectric.buildActivity(LettersSelectActivity.class).setup().get();
+        grid.onBackPressed();
+        Host.idle(500);
+        assertEquals(1, Host.next(grid).getIntExtra("firstTime", -1));
     }
 
     @Test
@@ -74,6 +78,10 @@ public class LettersTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         Host.tap(page, R.id.btn_home, 500);
+        assertEquals(LettersSelectActivity.class.getName(), Host.next(page).getComponent().getClassName());
+        page = open(1);
+        page.onBackPressed();
+        Host.idle(500);
         assertEquals(LettersSelectActivity.class.getName(), Host.next(page).getComponent().getClassName());
     }
 

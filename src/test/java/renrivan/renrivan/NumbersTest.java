@@ -52,6 +52,10 @@ public class NumbersTest {
         Intent main = Host.next(grid);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(1, main.getIntExtra("firstTime", -1));
+        grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
+        grid.onBackPressed();
+        Host.idle(500);
+        assertEquals(1, Host.next(grid).getIntExtra("firstTime", -1));
     }
 
     @Test
