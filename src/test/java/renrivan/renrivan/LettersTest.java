@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
+import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class LettersTest {
@@ -96,6 +97,15 @@ public class LettersTest {
         return newest;
     }
 
+    /** The bounds of what the finger drew, and after the last point, of the feedback. */
+    private static RectF drawnBy(DrawingView tracer) throws Exception {
+        Field user = DrawingView.class.getDeclaredField("tracer_User");
+        user.setAccessible(true);
+        RectF bounds = new RectF();
+        ((TracingContainer) user.get(tracer)).getPath().computeBounds(bounds, true);
+        return bounds;
+    }
+
     private void move(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, x, y, 0));
@@ -110,7 +120,7 @@ public class LettersTest {
     }
 
     @Test
-    public void tracingThePointsInOrderShowsTheCheckMark() {
+    public void tracingThePointsInOrderShowsTheCheckMarkAndEndsTracing() throws Exception {
         LettersActivity2 page = open(1);
         Host.tap(page, R.id.image_pencil, 1000);
         DrawingView tracer = tracer(page);
@@ -125,6 +135,9 @@ public class LettersTest {
         assertFalse(Host.shown(check));
         move(tracer, 290, 255);
         assertTrue(Host.shown(check));
+        RectF drawn = drawnBy(tracer);
+        traceDown(tracer, 400, 600);
+        assertEquals(drawn, drawnBy(tracer));
 
         Host.tap(page, R.id.image_check, 100);
         assertFalse(Host.shown(tracer));
