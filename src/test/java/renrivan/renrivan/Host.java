@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.GridView;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -41,6 +44,20 @@ final class Host {
     static void tap(Activity activity, int id, long millis) {
         activity.findViewById(id).performClick();
         idle(millis);
+    }
+
+    /** Taps a grid cell and returns the screen it opens. */
+    static Intent tapCell(Class<? extends Activity> gridClass, int position) {
+        Activity grid = Robolectric.buildActivity(gridClass).setup().get();
+        GridView cells = grid.findViewById(R.id.gridView1);
+        cells.performItemClick(cells.getAdapter().getView(position, null, cells), position, 0);
+        idle(700);
+        return next(grid);
+    }
+
+    static int cellCount(Class<? extends Activity> gridClass) {
+        GridView cells = Robolectric.buildActivity(gridClass).setup().get().findViewById(R.id.gridView1);
+        return cells.getAdapter().getCount();
     }
 
     static Intent next(Activity activity) {

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -46,16 +45,12 @@ public class LettersTest {
 
     @Test
     public void gridOpensTheTappedLetterAndHomeGoesBackToTheMenu() {
-        LettersSelectActivity grid = Robolectric.buildActivity(LettersSelectActivity.class).setup().get();
-        GridView cells = grid.findViewById(R.id.gridView1);
-        assertEquals(28, cells.getAdapter().getCount());
-        cells.performItemClick(cells.getAdapter().getView(3, null, cells), 3, 0);
-        Host.idle(700);
-        Intent letter = Host.next(grid);
+        assertEquals(28, Host.cellCount(LettersSelectActivity.class));
+        Intent letter = Host.tapCell(LettersSelectActivity.class, 3);
         assertEquals(LettersActivity2.class.getName(), letter.getComponent().getClassName());
         assertEquals(3, letter.getIntExtra("letterIndex", -1));
 
-        grid = Robolectric.buildActivity(LettersSelectActivity.class).setup().get();
+        LettersSelectActivity grid = Robolectric.buildActivity(LettersSelectActivity.class).setup().get();
         Host.tap(grid, R.id.btn_home, 500);
         Intent main = Host.next(grid);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -38,16 +37,12 @@ public class NumbersTest {
 
     @Test
     public void gridOpensTheTappedNumberAndHomeGoesBackToTheMenu() {
-        NumbersSelectActivity grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
-        GridView cells = grid.findViewById(R.id.gridView1);
-        assertEquals(11, cells.getAdapter().getCount());
-        cells.performItemClick(cells.getAdapter().getView(7, null, cells), 7, 0);
-        Host.idle(700);
-        Intent number = Host.next(grid);
+        assertEquals(11, Host.cellCount(NumbersSelectActivity.class));
+        Intent number = Host.tapCell(NumbersSelectActivity.class, 7);
         assertEquals(NumbersActivity.class.getName(), number.getComponent().getClassName());
         assertEquals(7, number.getIntExtra("numberIndex", -1));
 
-        grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
+        NumbersSelectActivity grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
         Host.tap(grid, R.id.btn_home, 500);
         Intent main = Host.next(grid);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());

@@ -36,14 +36,6 @@ public class PrayersTest {
         Host.clipsPlay();
     }
 
-    private static Intent tapCell(Class<? extends Activity> gridClass, int position) {
-        Activity grid = Robolectric.buildActivity(gridClass).setup().get();
-        GridView cells = grid.findViewById(R.id.gridView1);
-        cells.performItemClick(cells.getAdapter().getView(position, null, cells), position, 0);
-        Host.idle(700);
-        return Host.next(grid);
-    }
-
     private static String target(Intent intent) {
         return intent.getComponent().getClassName();
     }
@@ -58,7 +50,7 @@ public class PrayersTest {
         Class<?>[] grids = {PrayersDuahSelectActivity.class, PrayersSurahSelectActivity.class,
                 PrayersWudhuSelectActivity.class, PrayersObligatorySelectActivity.class};
         for (int tile = 0; tile < grids.length; tile++) {
-            assertEquals(grids[tile].getName(), target(tapCell(PrayersSelectActivity.class, tile)));
+            assertEquals(grids[tile].getName(), target(Host.tapCell(PrayersSelectActivity.class, tile)));
             Activity grid = Robolectric.buildActivity(grids[tile].asSubclass(Activity.class)).setup().get();
             Host.tap(grid, R.id.btn_home, 500);
             assertEquals(PrayersSelectActivity.class.getName(), target(Host.next(grid)));
@@ -78,11 +70,11 @@ public class PrayersTest {
 
     @Test
     public void duahAndSurahTilesPlayTheirEmbeddedVideo() {
-        Intent duah = tapCell(PrayersDuahSelectActivity.class, 2);
+        Intent duah = Host.tapCell(PrayersDuahSelectActivity.class, 2);
         assertEquals(PrayersPlayerActivity.class.getName(), target(duah));
         assertEquals(2, duah.getIntExtra("videoIndex", -1));
         assertTrue(duah.getBooleanExtra("isEmbedded", false));
-        Intent surah = tapCell(PrayersSurahSelectActivity.class, 1);
+        Intent surah = Host.tapCell(PrayersSurahSelectActivity.class, 1);
         assertEquals(5, surah.getIntExtra("videoIndex", -1));
         assertTrue(surah.getBooleanExtra("isEmbedded", false));
 
@@ -114,18 +106,18 @@ public class PrayersTest {
 
     @Test
     public void wudhuAndSalahCellsPlayStreamOrPlayTheDownloadByTheCatalog() throws Exception {
-        Intent embedded = tapCell(PrayersWudhuSelectActivity.class, 0);
+        Intent embedded = Host.tapCell(PrayersWudhuSelectActivity.class, 0);
         assertEquals(PrayersPlayerActivity.class.getName(), target(embedded));
         assertEquals(6, embedded.getIntExtra("videoIndex", -1));
         assertTrue(embedded.getBooleanExtra("isEmbedded", false));
 
-        Intent stream = tapCell(PrayersWudhuSelectActivity.class, 4);
+        Intent stream = Host.tapCell(PrayersWudhuSelectActivity.class, 4);
         assertEquals(PrayersYouTubePlayerActivity.class.getName(), target(stream));
         assertEquals(10, stream.getIntExtra("videoIndex", -1));
 
         File downloaded = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Yb_G-oIR");
         assertTrue(downloaded.createNewFile());
-        Intent play = tapCell(PrayersObligatorySelectActivity.class, 0);
+        Intent play = Host.tapCell(PrayersObligatorySelectActivity.class, 0);
         assertEquals(PrayersPlayerActivity.class.getName(), target(play));
         assertEquals(18, play.getIntExtra("videoIndex", -1));
         assertEquals(false, play.getBooleanExtra("isEmbedded", true));
