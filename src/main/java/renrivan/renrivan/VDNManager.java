@@ -41,7 +41,7 @@ public class VDNManager {
 
     public void fetchJSON(){
 
-        new JSONFetcher(contextOfParent).execute(contextOfParent.getResources().getString(R.string.vdn_url) + "catalog/");
+        JSONVidsReader.fetchJSON(contextOfParent);
     }
 
     public void readJSON() {
