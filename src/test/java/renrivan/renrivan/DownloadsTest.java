@@ -57,9 +57,7 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         Host.clipsPlay();
-        // The grids queue catalog fetches that no test waits for; let them end before this server starts.
-        java.util.concurrent.ThreadPoolExecutor fetches = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        Host.until(() -> fetches.getActiveCount() == 0 && fetches.getQueue().isEmpty());
+        Host.fetchesEnd();
         app = RuntimeEnvironment.getApplication();
         served = Files.createTempDirectory("vdn").toFile();
         new File(served, "catalog").mkdirs();

@@ -60,6 +60,23 @@ final class Host {
         return cells.getAdapter().getCount();
     }
 
+    /** Taps home on one copy of the screen and presses back on another; returns what each opens. */
+    static Intent[] homeAndBack(Class<? extends Activity> screen) {
+        Activity home = Robolectric.buildActivity(screen).setup().get();
+        tap(home, R.id.btn_home, 500);
+        Intent byHome = next(home);
+        Activity back = Robolectric.buildActivity(screen).setup().get();
+        back.onBackPressed();
+        idle(500);
+        return new Intent[] {byHome, next(back)};
+    }
+
+    /** The grids queue catalog fetches that no test waits for; lets them end before a test starts a server. */
+    static void fetchesEnd() {
+        java.util.concurrent.ThreadPoolExecutor fetches = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        until(() -> fetches.getActiveCount() == 0 && fetches.getQueue().isEmpty());
+    }
+
     static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }

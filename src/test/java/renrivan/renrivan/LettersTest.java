@@ -49,15 +49,10 @@ public class LettersTest {
         assertEquals(LettersActivity2.class.getName(), letter.getComponent().getClassName());
         assertEquals(3, letter.getIntExtra("letterIndex", -1));
 
-        LettersSelectActivity grid = Robolectric.buildActivity(LettersSelectActivity.class).setup().get();
-        Host.tap(grid, R.id.btn_home, 500);
-        Intent main = Host.next(grid);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(1, main.getIntExtra("firstTime", -1));
-        grid = Robolectric.buildActivity(LettersSelectActivity.class).setup().get();
-        grid.onBackPressed();
-        Host.idle(500);
-        assertEquals(1, Host.next(grid).getIntExtra("firstTime", -1));
+        for (Intent main : Host.homeAndBack(LettersSelectActivity.class)) {
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(1, main.getIntExtra("firstTime", -1));
+        }
     }
 
     @Test

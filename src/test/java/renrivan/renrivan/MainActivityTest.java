@@ -149,6 +149,7 @@ public class MainActivityTest {
     @Test
     public void grantingMakesTheFolderFetchesAndCopiesTheCatalogAndDeletesTheOldFolder() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        Host.fetchesEnd();
         HttpServer server = VideoServer.start(new File("stubs/vdn"), app.getString(R.string.vdn_url));
         List<Runnable> fetches = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(fetches::add);

@@ -42,15 +42,10 @@ public class NumbersTest {
         assertEquals(NumbersActivity.class.getName(), number.getComponent().getClassName());
         assertEquals(7, number.getIntExtra("numberIndex", -1));
 
-        NumbersSelectActivity grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
-        Host.tap(grid, R.id.btn_home, 500);
-        Intent main = Host.next(grid);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(1, main.getIntExtra("firstTime", -1));
-        grid = Robolectric.buildActivity(NumbersSelectActivity.class).setup().get();
-        grid.onBackPressed();
-        Host.idle(500);
-        assertEquals(1, Host.next(grid).getIntExtra("firstTime", -1));
+        for (Intent main : Host.homeAndBack(NumbersSelectActivity.class)) {
+            assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+            assertEquals(1, main.getIntExtra("firstTime", -1));
+        }
     }
 
     @Test

@@ -51,21 +51,14 @@ public class PrayersTest {
                 PrayersWudhuSelectActivity.class, PrayersObligatorySelectActivity.class};
         for (int tile = 0; tile < grids.length; tile++) {
             assertEquals(grids[tile].getName(), target(Host.tapCell(PrayersSelectActivity.class, tile)));
-            Activity grid = Robolectric.buildActivity(grids[tile].asSubclass(Activity.class)).setup().get();
-            Host.tap(grid, R.id.btn_home, 500);
-            assertEquals(PrayersSelectActivity.class.getName(), target(Host.next(grid)));
-            grid = Robolectric.buildActivity(grids[tile].asSubclass(Activity.class)).setup().get();
-            grid.onBackPressed();
-            assertEquals(PrayersSelectActivity.class.getName(), target(Host.next(grid)));
+            for (Intent menu : Host.homeAndBack(grids[tile].asSubclass(Activity.class))) {
+                assertEquals(PrayersSelectActivity.class.getName(), target(menu));
+            }
         }
-        Activity menu = Robolectric.buildActivity(PrayersSelectActivity.class).setup().get();
-        Host.tap(menu, R.id.btn_home, 500);
-        Intent main = Host.next(menu);
-        assertEquals(MainActivity.class.getName(), target(main));
-        assertEquals(1, main.getIntExtra("firstTime", -1));
-        menu = Robolectric.buildActivity(PrayersSelectActivity.class).setup().get();
-        menu.onBackPressed();
-        assertEquals(1, Host.next(menu).getIntExtra("firstTime", -1));
+        for (Intent main : Host.homeAndBack(PrayersSelectActivity.class)) {
+            assertEquals(MainActivity.class.getName(), target(main));
+            assertEquals(1, main.getIntExtra("firstTime", -1));
+        }
     }
 
     @Test
