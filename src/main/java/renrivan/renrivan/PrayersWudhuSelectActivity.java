@@ -289,17 +289,11 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
         } catch (final MalformedURLException e) {
             showError("Error : MalformedURLException " + e);
             e.printStackTrace();
-            Button b = (Button) dialog.findViewById(R.id.btn_cancel_download);
-            b.setText("TRY AGAIN");
         } catch (final IOException e) {
             showError("Error : IOException " + e);
             e.printStackTrace();
-            Button b = (Button) dialog.findViewById(R.id.btn_cancel_download);
-            b.setText("TRY AGAIN");
         } catch (final Exception e) {
             showError("Error : Please check your internet connection " + e);
-            Button b = (Button) dialog.findViewById(R.id.btn_cancel_download);
-            b.setText("TRY AGAIN");
         }
     }
 
@@ -307,6 +301,8 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 Toast.makeText(PrayersWudhuSelectActivity.this, err, Toast.LENGTH_LONG).show();
+                Button b = (Button) dialog.findViewById(R.id.btn_cancel_download);
+                b.setText("TRY AGAIN");
             }
         });
     }
@@ -325,8 +321,7 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
             public void onClick(View view) {
                 Button b = (Button) dialog.findViewById(R.id.btn_cancel_download);
                 Log.d("cancel dl", b.getText().toString());
-                // The label text decides the action, so the catch blocks in downloadFile switch it
-                // to retry.
+                // The label text decides the action, so showError switches it to retry.
                 if (b.getText().toString().contains("CANCEL")) {
                     dialog.dismiss();
                 } else {

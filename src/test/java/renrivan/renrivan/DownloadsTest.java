@@ -22,6 +22,7 @@ import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,6 +43,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.SecretKey;
 
@@ -83,11 +87,12 @@ public class DownloadsTest {
         return new File(app.getExternalCacheDir(), name);
     }
 
-    private void tapButton(Class<? extends android.app.Activity> gridClass, int position) {
+    private android.app.Activity tapButton(Class<? extends android.app.Activity> gridClass, int position) {
         android.app.Activity grid = Robolectric.buildActivity(gridClass).setup().get();
         GridView cells = grid.findViewById(R.id.gridView1);
         cells.getAdapter().getView(position, null, cells).findViewById(R.id.btn_download).performClick();
         Host.idle(500);
+        return grid;
     }
 
     private static void click(AlertDialog dialog, int which) {
@@ -120,12 +125,41 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aMissingVideoShowsTheErrorAndTryAgainAndCancelDeletesThePartialFile() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aMissingVideoShowsTheErrorAndTryAgainDownloadsItOnceServedAndCancelDeletesThePartialFile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        tapButton(PrayersWudhuSelectActivity.class, 5);
+        // On a device an exception left on the download thread ends the app.
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler ends = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        CountDownLatch dialogShown = new CountDownLatch(1);
+        server.createContext("/renrivan/do09aKsR", exchange -> {
+            try {
+                dialogShown.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        android.app.Activity grid = tapButton(PrayersWudhuSelectActivity.class, 5);
+        Dialog failed = ShadowDialog.getLatestDialog();
+        TextView title = failed.findViewById(R.id.tv1);
+        assertEquals("Downloading Wudhu STEP 6", title.getText().toString());
+        assertTrue(title.getLineCount() * title.getLineHeight() <= title.getHeight());
+        dialogShown.countDown();
         Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : IOException"));
-        Host.until(() -> "TRY AGAIN".contentEquals(((Button) ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel_download)).getText()));
+        Button retry = failed.findViewById(R.id.btn_cancel_download);
+        Host.until(() -> "TRY AGAIN".contentEquals(retry.getText()));
+
+        server.removeContext("/renrivan/do09aKsR");
+        serve("wudhu_step6", "do09aKsR");
+        retry.performClick();
+        Host.until(() -> shadowOf(grid).peekNextStartedActivity() != null);
+        assertEquals(11, Host.next(grid).getIntExtra("videoIndex", -1));
+        Thread.setDefaultUncaughtExceptionHandler(ends);
+        assertEquals("[]", crashes.toString());
 
         tapButton(PrayersObligatorySelectActivity.class, 1);
         Host.until(() -> ShadowToast.getTextOfLatestToast().contains("vb0y7Krs"));
