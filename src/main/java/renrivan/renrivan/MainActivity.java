@@ -116,6 +116,7 @@ public class MainActivity extends AppCompatActivity
                 // An empty result array counts as a denial and asks again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(getApplicationContext(),"Thanks!",Toast.LENGTH_LONG).show();
+                    deleteExternalStorageDir();
                     JSONVidsReader.createAppDirectory(getApplicationContext());
                     JSONVidsReader.fetchJSON(getApplicationContext());
                     Toast.makeText(getApplicationContext(),"Fetching videos catalog...",Toast.LENGTH_LONG).show();
@@ -123,8 +124,6 @@ public class MainActivity extends AppCompatActivity
                     transferEmbeddedVidsJSONToLocalStorage();
                     Log.d("storage shits",this.getExternalCacheDir().getPath());
                     Log.d("storage shits", this.getExternalFilesDir(Environment.DIRECTORY_MOVIES).getPath());
-
-                    deleteExternalStorageDir();
 
                 }
                 else {

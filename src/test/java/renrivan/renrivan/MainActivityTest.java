@@ -37,8 +37,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import vdn.VideoServer;
 
@@ -96,6 +94,7 @@ public class MainActivityTest {
         for (int id : new int[] {R.id.about_board, R.id.about_logo, R.id.about_sponsors, R.id.about_text, R.id.btn_board_close}) {
             assertTrue(Host.shown(main.findViewById(id)));
         }
+        assertEquals(R.drawable.word_sponsors, shadowOf(main.findViewById(R.id.about_sponsors).getBackground()).getCreatedFromResId());
         assertFalse(Host.shown(main.findViewById(R.id.btn_letters)));
         Host.tap(main, R.id.btn_board_close, 1200);
         assertFalse(Host.shown(main.findViewById(R.id.about_board)));
@@ -151,8 +150,7 @@ public class MainActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         Host.fetchesEnd();
         HttpServer server = VideoServer.start(new File("stubs/vdn"), app.getString(R.string.vdn_url));
-        List<Runnable> fetches = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(fetches::add);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         File folder = new File(Environment.getExternalStorageDirectory(), "renrivan");
         folder.mkdirs();
         assertTrue(new File(folder, "old").createNewFile());
@@ -165,10 +163,8 @@ public class MainActivityTest {
         String embedded = new String(Files.readAllBytes(new File("src/main/assets/renrivan.json").toPath()), StandardCharsets.UTF_8);
         String copied = new String(Files.readAllBytes(new File(app.getExternalCacheDir(), "renrivan.json").toPath()), StandardCharsets.UTF_8);
         assertEquals(new JSONObject(embedded).toString(), new JSONObject(copied).toString());
-
-        assertEquals(1, fetches.size());
-        fetches.get(0).run();
-        assertTrue(new File(folder, "renrivan.json").exists());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/vdn/catalog/renrivan.json").toPath()),
+                Files.readAllBytes(new File(folder, "renrivan.json").toPath()));
         server.stop(0);
     }
 
