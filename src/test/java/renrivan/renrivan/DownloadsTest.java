@@ -87,8 +87,8 @@ public class DownloadsTest {
         return new File(app.getExternalCacheDir(), name);
     }
 
-    private android.app.Activity tapButton(Class<? extends android.app.Activity> gridClass, int position) {
-        android.app.Activity grid = Robolectric.buildActivity(gridClass).setup().get();
+    private <T extends android.app.Activity> T tapButton(Class<T> gridClass, int position) {
+        T grid = Robolectric.buildActivity(gridClass).setup().get();
         GridView cells = grid.findViewById(R.id.gridView1);
         cells.getAdapter().getView(position, null, cells).findViewById(R.id.btn_download).performClick();
         Host.idle(500);
@@ -104,10 +104,7 @@ public class DownloadsTest {
     public void downloadButtonFetchesTheVideoAndThePlayerDecryptsItThenDeletesTheCopy() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         serve("wudhu_step5", "2Jr1unCd");
-        PrayersWudhuSelectActivity grid = Robolectric.buildActivity(PrayersWudhuSelectActivity.class).setup().get();
-        GridView cells = grid.findViewById(R.id.gridView1);
-        cells.getAdapter().getView(4, null, cells).findViewById(R.id.btn_download).performClick();
-        Host.idle(500);
+        PrayersWudhuSelectActivity grid = tapButton(PrayersWudhuSelectActivity.class, 4);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         Host.until(() -> shadowOf(grid).peekNextStartedActivity() != null);
         Intent play = Host.next(grid);
@@ -142,7 +139,7 @@ public class DownloadsTest {
             exchange.sendResponseHeaders(404, -1);
             exchange.close();
         });
-        android.app.Activity grid = tapButton(PrayersWudhuSelectActivity.class, 5);
+        PrayersWudhuSelectActivity grid = tapButton(PrayersWudhuSelectActivity.class, 5);
         Dialog failed = ShadowDialog.getLatestDialog();
         TextView title = failed.findViewById(R.id.tv1);
         assertEquals("Downloading Wudhu STEP 6", title.getText().toString());
@@ -192,10 +189,7 @@ public class DownloadsTest {
     @Test
     public void withoutPermissionTheButtonAsksAndTheGrantGoesOn() throws Exception {
         serve("wudhu_step7", "NQEuFVDV");
-        PrayersWudhuSelectActivity grid = Robolectric.buildActivity(PrayersWudhuSelectActivity.class).setup().get();
-        GridView cells = grid.findViewById(R.id.gridView1);
-        cells.getAdapter().getView(6, null, cells).findViewById(R.id.btn_download).performClick();
-        Host.idle(500);
+        PrayersWudhuSelectActivity grid = tapButton(PrayersWudhuSelectActivity.class, 6);
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Request Permissions", shadowOf(ask).getTitle().toString());
         click(ask, DialogInterface.BUTTON_POSITIVE);
