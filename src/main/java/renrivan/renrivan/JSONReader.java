@@ -87,6 +87,8 @@ public class JSONReader {
             while ((line = r.readLine()) != null)
                                                    
                     strJSONString += line;
+
+            r.close();
             
         } catch (IOException e) {
         

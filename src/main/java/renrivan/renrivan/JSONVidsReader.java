@@ -50,6 +50,7 @@ public class JSONVidsReader {
 			while ((line = reader.readLine()) != null) {
 				total.append(line);
 			}
+			reader.close();
 
 			strJSONString = total.toString();
 			obj = new JSONObject(strJSONString);
@@ -62,6 +63,8 @@ public class JSONVidsReader {
 			obj = jr.getJSONObject();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JSONReader jr = new JSONReader("renrivan.json", context);
+			obj = jr.getJSONObject();
 		}
 
 		return obj;

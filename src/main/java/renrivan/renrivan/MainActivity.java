@@ -1,5 +1,6 @@
 package renrivan.renrivan;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -167,8 +168,9 @@ public class MainActivity extends AppCompatActivity
 
     private void loadEverything()
     {
-        // A new intro player is created and started on each resume; the ones from earlier resumes
-        // are not released here.
+        // A new intro player is created and started on each resume; the players of the resume
+        // before are released first.
+        releasePlayers();
         mediaPlayer = MediaPlayer.create(this, R.raw.renrivan_intro_combined);
         mediaPlayer.start();
         lettersButton = (ImageButton) findViewById(R.id.btn_letters);
@@ -236,15 +238,14 @@ public class MainActivity extends AppCompatActivity
         // whenever the device reports portrait.
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 
+        // The touch block is cleared once the menu is set up, 500 ms later.
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 presentMenuScreen();
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         }, 500);
-        // The touch block is cleared at once, not after the 500 ms delay, so taps can reach the
-        // screen while the menu is still being set up.
-        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     /**
@@ -425,9 +426,21 @@ public class MainActivity extends AppCompatActivity
 
     }
 
+    /**
+     * release is allowed on a player already released, as the intro is when a menu button leaves.
+     */
+    private void releasePlayers() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer_ArrowBubble.release();
+            mediaPlayer_PageTurn.release();
+        }
+    }
+
     @Override
     public void onDestroy(){
         super.onDestroy();
+        releasePlayers();
         // An explicit GC is only a request to the runtime, and the JVM may ignore it.
         Runtime.getRuntime().gc();
     }
@@ -574,11 +587,15 @@ public class MainActivity extends AppCompatActivity
 
         String appPackageName = "com.example.kidsapp";
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        // The market scheme needs an app that can handle it; startActivity throws
-        // ActivityNotFoundException when none is installed, and nothing here catches it.
+        // The market scheme needs an app that can handle it; without one the store's web page,
+        // which the share text names too, opens instead.
         intent.setData(Uri.parse("market://details?id=" + appPackageName));
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+        }
     }
 
 }

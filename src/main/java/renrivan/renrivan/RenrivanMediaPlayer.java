@@ -34,11 +34,25 @@ public class RenrivanMediaPlayer extends Thread {
 
         try {
             this.mediaPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
+            // The player is released once the clip has played.
+            this.mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
             this.mediaPlayer.prepare();
             this.mediaPlayer.start();
 
-        } catch (Exception e){
-            new RenrivanDialogBox(this.currentActivity, e.toString(), "Ooops!");
+        } catch (final Exception e){
+            // A dialog is shown from the activity's UI thread, not from this one.
+            this.currentActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new RenrivanDialogBox(currentActivity, e.toString(), "Ooops!");
+                }
+            });
         }
 
     }

@@ -56,6 +56,7 @@ public class VDNManager {
             while ((line = bf.readLine()) != null) {
                 json += line;
             }
+            bf.close();
 
             JSONObject jsonObject = new JSONObject(json);
             Log.d("json download file", jsonObject.toString());
@@ -63,6 +64,8 @@ public class VDNManager {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Not fetched yet, or unreadable: the embedded catalog serves instead.
+            this.jsonVidList = new JSONReader(this.jsonFile, contextOfParent).getJSONObject();
         }
     }
 

@@ -84,4 +84,25 @@ final class Host {
     static boolean shown(View view) {
         return view.getVisibility() == View.VISIBLE;
     }
+
+    /** A player that a screen or view keeps in the named field. */
+    static android.media.MediaPlayer player(Object owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getClass().getDeclaredField(field);
+            f.setAccessible(true);
+            return (android.media.MediaPlayer) f.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Makes a player fail, as a device's does, when it is used in a state that forbids it. */
+    static android.media.MediaPlayer strict(android.media.MediaPlayer player) {
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
+        return player;
+    }
+
+    static boolean released(android.media.MediaPlayer player) {
+        return shadowOf(player).getState() == ShadowMediaPlayer.State.END;
+    }
 }

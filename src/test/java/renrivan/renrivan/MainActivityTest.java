@@ -11,8 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -37,6 +40,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import vdn.VideoServer;
 
@@ -113,6 +118,29 @@ public class MainActivityTest {
         Intent rate = Host.next(main);
         assertEquals(Intent.ACTION_VIEW, rate.getAction());
         assertEquals("market://details?id=com.example.kidsapp", rate.getDataString());
+
+        // A device with a browser but no store opens the store's web page.
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
+        ComponentName browser = new ComponentName("org.example.browser", "org.example.browser.Browser");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+        Host.tap(main, R.id.btn_rate, 100);
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.kidsapp", Host.next(main).getDataString());
+    }
+
+    @Test
+    public void eachResumePlaysTheIntroWithNewPlayersAndReleasesTheOldOnes() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MediaPlayer intro = Host.player(controller.get(), "mediaPlayer");
+        MediaPlayer bubble = Host.player(controller.get(), "mediaPlayer_ArrowBubble");
+        controller.pause().resume();
+        assertTrue(Host.released(intro));
+        assertTrue(Host.released(bubble));
+        assertTrue(Host.player(controller.get(), "mediaPlayer").isPlaying());
     }
 
     @Test
@@ -202,7 +230,18 @@ public class MainActivityTest {
         player.setAccessible(true);
         assertTrue(((MediaPlayer) player.get(clip)).isPlaying());
 
-        new RenrivanMediaPlayer(main, "letters/missing.wav");
+        Host.idle(400);
+        assertTrue(Host.released((MediaPlayer) player.get(clip)));
+
+        RenrivanMediaPlayer missing = new RenrivanMediaPlayer(main, "letters/missing.wav");
         assertEquals("Ooops!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        // Its thread fails too, and shows that on the UI thread instead of ending the app.
+        List<Throwable> crashes = new ArrayList<>();
+        missing.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        missing.start();
+        missing.join();
+        Host.idle(100);
+        assertEquals("[]", crashes.toString());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("NullPointerException"));
     }
 }
