@@ -47,7 +47,7 @@ public class Encryption {
     public Encryption(Context context, String secretKeyAlias) {
         this.context = context;
     	this.secretKeyAlias = secretKeyAlias;
-        keyStorePath = context.getExternalCacheDir().getPath() + "/ks";
+        keyStorePath = context.getFilesDir().getPath() + "/ks";
         if (!new File(keyStorePath).exists()) {
             Log.d("encryption", "doesn't exist " + keyStorePath);
             Log.d("encryption", "copying");
@@ -106,6 +106,7 @@ public class Encryption {
             if (new File(keyStorePath).exists()) {
             	fis = new FileInputStream(keyStorePath);
                 ks.load(fis, password);
+                fis.close();
                 Log.d("encryption", "ks exists");
             } else {
                 ks.load(null, null);
@@ -227,7 +228,7 @@ public class Encryption {
 		}
 		
 		String inFilePath = filename;
-		String dir = context.getExternalCacheDir().getPath();
+		String dir = context.getCacheDir().getPath();
 		String outFilePath = dir + "/" + hash;
 		String outFileDecPath = dir + "/" + hash + "_";
 		
@@ -275,6 +276,7 @@ public class Encryption {
 			fis = new FileInputStream(inFile);
 			fos = new FileOutputStream(outFile);
 			encrypt(key, fis, fos);
+			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -302,6 +304,7 @@ public class Encryption {
 			fis = new FileInputStream(inFile);
 			fos = new FileOutputStream(outFileDec);
 			decrypt(key2, fis, fos);
+			fis.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (NoSuchAlgorithmException e) {
@@ -369,7 +372,7 @@ public class Encryption {
 			}
 			
 		} catch (Exception e) {
-			Log.d("encryption", e.getMessage());
+			Log.d("encryption", String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		} finally {
 			Log.d("encryption", "closing...");

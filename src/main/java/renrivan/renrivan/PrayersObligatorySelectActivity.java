@@ -234,15 +234,15 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
 
     private void downloadFile(){
 
+        //the file is downloaded/moved here; a failed download deletes it again
+        File newFile = getCurrentVidFile();
+        downloadSize = 0;
         try {
             URL url = new URL(downloadFilePath);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
             // download the file
-            File newFile;
-            //the file is downloaded/moved here
-            newFile = getCurrentVidFile();
             FileOutputStream fileOutput = new FileOutputStream(newFile);
             InputStream inputStream = connection.getInputStream();
             // getContentLength returns -1 when the server gives no length; the progress maximum
@@ -263,8 +263,6 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
             // it.
             while ( (bufferLength = inputStream.read(buffer)) > 0 ) {
                 fileOutput.write(buffer, 0, bufferLength);
-                // downloadSize is never reset to zero, so a second download in the same activity
-                // starts from the previous total.
                 downloadSize+=bufferLength;
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -276,6 +274,7 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
             }
             //close the output stream when complete
             fileOutput.close();
+            inputStream.close();
             // Playback is started only after the output stream is closed so the player reads the
             // complete file.
             runOnUiThread(new Runnable() {
@@ -289,13 +288,16 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
             });
 
         } catch (MalformedURLException e) {
+            newFile.delete();
             showError("Error : MalformedURLException " + e);
             e.printStackTrace();
         } catch (IOException e) {
+            newFile.delete();
             showError("Error : IOException " + e);
             e.printStackTrace();
         }
         catch (Exception e) {
+            newFile.delete();
             showError("Error : Please check your internet connection " + e);
         }
     }
@@ -489,8 +491,6 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
             View gridViewAndroid;
             LayoutInflater inflater = (LayoutInflater) mContext
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            // Recycled views are returned unchanged, so labels, thumbnails and button state set
-            // here are never refreshed for a reused row.
             if (convertView == null) {
 
                 gridViewAndroid = new View(mContext);
@@ -566,7 +566,9 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
                 imageViewAndroid.setImageResource(mThumbIds[position]);
 
             } else {
-                gridViewAndroid = (View) convertView;
+                // A recycled row would keep another row's label, thumbnail and button, so this
+                // position gets a row of its own.
+                gridViewAndroid = getView(position, null, parent);
             }
 
             return gridViewAndroid;
@@ -618,6 +620,7 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mediaPlayer_ArrowBubble.release();
         Runtime.getRuntime().gc();
     }
 

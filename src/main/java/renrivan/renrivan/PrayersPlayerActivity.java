@@ -28,8 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Plays one prayer video, chosen by the "videoIndex" extra, either from a bundled raw resource or
- * from a decrypted copy of a file in the external cache, then returns to the selection screen that
- * the index belongs to.
+ * from a copy, decrypted into the app's private cache, of a file in the external cache, then
+ * returns to the selection screen that the index belongs to.
  */
 public class PrayersPlayerActivity extends AppCompatActivity {
     private VideoView prayerVideo;
@@ -41,10 +41,10 @@ public class PrayersPlayerActivity extends AppCompatActivity {
      */
     private Integer [] vids = {R.raw.s24lefbi, R.raw.zsdqrjca, R.raw.indadu61, R.raw.mgm_zg_n, R.raw.tmip_azx, R.raw.g_tydpmv, R.raw.l7thmlga, R.raw.rrnh3dqk, R.raw.konlruvt, R.raw.ot0fsvwl};
     /**
-     * Stays null when there are no extras or when the index is at or above obligatory_start_index;
-     * the Intent built on leaving then has no target class.
+     * Stays the prayers menu when there are no extras or when the index is at or above
+     * obligatory_start_index.
      */
-    private Class prevActivity = null;
+    private Class prevActivity = PrayersSelectActivity.class;
     /**
      * Set only when the decrypted file was found, so deleteTempFile works on a non-null path only
      * after a non-embedded play.
@@ -143,9 +143,9 @@ public class PrayersPlayerActivity extends AppCompatActivity {
             String nonUriPath = getExternalCacheDir().getPath() + "/" + videoFileName;
             Encryption enc = new Encryption(getApplicationContext(), keyStoreAlias);
             enc.run(nonUriPath);
-            // Encryption.run is expected to write its output to the input path with a trailing
-            // underscore, for example "clip.mp4" becomes "clip.mp4_".
-            String decryptedTempFile = nonUriPath + "_";
+            // Encryption.run writes its output to the app's private cache under the file name with
+            // a trailing underscore, for example "clip.mp4" becomes "clip.mp4_".
+            String decryptedTempFile = getCacheDir().getPath() + "/" + videoFileName + "_";
             if(new File(decryptedTempFile).exists()) {
                 Log.d("vid_player", "Yey! It exists! This: " + nonUriPath);
                 tempFile = decryptedTempFile;
@@ -293,6 +293,14 @@ public class PrayersPlayerActivity extends AppCompatActivity {
 
 
         return;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // leaving by any other way than back or home deletes the decrypted copy here
+        deleteTempFile();
+        mediaPlayer_ArrowBubble.release();
     }
 
     @Override

@@ -65,8 +65,8 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
      */
     private int pos = -1;
     /**
-     * Running byte count for the current download; shared between the download thread and
-     * UI-thread progress updates.
+     * Running byte count for the current download, reset as each download starts; shared between
+     * the download thread and UI-thread progress updates.
      */
     int downloadSize = 0;
     int totalSize = 0;
@@ -243,11 +243,13 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
      * Runs on a worker thread, so every view change is posted with runOnUiThread.
      */
     private void downloadFile() {
+        // A failed download deletes what it wrote, so no partial file is later taken as complete.
+        File file = getCurrentVidFile();
+        downloadSize = 0;
         try {
             URL url = new URL(downloadFilePath);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
-            File file = getCurrentVidFile();
             FileOutputStream fileOutput = new FileOutputStream(file);
             // input stream to read the file
             InputStream inputStream = urlConnection.getInputStream();
@@ -278,6 +280,7 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
             }
             // close the output stream when complete //
             fileOutput.close();
+            inputStream.close();
             // Plays only once the file is present, after the output stream is closed.
             runOnUiThread(new Runnable() {
                 public void run() {
@@ -287,12 +290,15 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
                 }
             });
         } catch (final MalformedURLException e) {
+            file.delete();
             showError("Error : MalformedURLException " + e);
             e.printStackTrace();
         } catch (final IOException e) {
+            file.delete();
             showError("Error : IOException " + e);
             e.printStackTrace();
         } catch (final Exception e) {
+            file.delete();
             showError("Error : Please check your internet connection " + e);
         }
     }
@@ -326,6 +332,9 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
                     dialog.dismiss();
                 } else {
                     Toast.makeText(getApplicationContext(), "Trying again...", Toast.LENGTH_LONG).show();
+                    // The failed dialog goes without deleting or toasting; doDownload shows a new one.
+                    dialog.setOnDismissListener(null);
+                    dialog.dismiss();
                     doDownload();
                 }
             }
@@ -499,6 +508,7 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mediaPlayer_ArrowBubble.release();
         Runtime.getRuntime().gc();
     }
 
@@ -606,9 +616,9 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
                 textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 imageView.setImageResource(mThumbIds[position]);
             } else {
-                // A recycled view is returned unchanged, so its text and image are not rebound to
-                // this position.
-                gridView = (View) convertView;
+                // A recycled view would keep another cell's text, image and button, so this
+                // position gets a cell of its own.
+                gridView = getView(position, null, parent);
             }
 
             return gridView;

@@ -25,7 +25,7 @@ public class PrayersYouTubePlayerActivity extends YouTubeBaseActivity implements
     private int posOffset;
     private int posRestorer;
     private String playlist;
-    private Class prevActivity = null;
+    private Class prevActivity = PrayersSelectActivity.class;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,8 +61,7 @@ public class PrayersYouTubePlayerActivity extends YouTubeBaseActivity implements
                 posOffset = 0;
             }
         } else {
-            // Without extras prevActivity stays null, so onBackPressed would build an intent with
-            // no target class.
+            // Without extras back returns to the prayers menu.
             new RenrivanDialogBox(this, "Sad.", "Ooops!");
         }
 

@@ -87,6 +87,11 @@ public class DownloadsTest {
         return new File(app.getExternalCacheDir(), name);
     }
 
+    /** Decrypted copies stay in the app's private cache. */
+    private File decrypted(String name) {
+        return new File(app.getCacheDir(), name);
+    }
+
     private <T extends android.app.Activity> T tapButton(Class<T> gridClass, int position) {
         T grid = Robolectric.buildActivity(gridClass).setup().get();
         GridView cells = grid.findViewById(R.id.gridView1);
@@ -113,17 +118,25 @@ public class DownloadsTest {
         assertEquals(new File(served, "renrivan/2Jr1unCd").length(), cached("2Jr1unCd").length());
 
         PrayersPlayerActivity player = Robolectric.buildActivity(PrayersPlayerActivity.class, play).setup().get();
-        assertArrayEquals(VIDEO, Files.readAllBytes(cached("2Jr1unCd_").toPath()));
-        assertEquals(cached("2Jr1unCd_").getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.prayer_video_view)).getVideoPath());
+        assertArrayEquals(VIDEO, Files.readAllBytes(decrypted("2Jr1unCd_").toPath()));
+        assertFalse(cached("2Jr1unCd_").exists());
+        assertEquals(decrypted("2Jr1unCd_").getPath(), shadowOf((android.widget.VideoView) player.findViewById(R.id.prayer_video_view)).getVideoPath());
         player.onBackPressed();
         Host.idle(500);
-        assertFalse(cached("2Jr1unCd_").exists());
+        assertFalse(decrypted("2Jr1unCd_").exists());
         assertEquals(PrayersWudhuSelectActivity.class.getName(), Host.next(player).getComponent().getClassName());
+
+        // Left another way, as by the home key and the system ending it, the copy goes too.
+        org.robolectric.android.controller.ActivityController<PrayersPlayerActivity> left =
+                Robolectric.buildActivity(PrayersPlayerActivity.class, play).setup();
+        assertTrue(decrypted("2Jr1unCd_").exists());
+        left.pause().stop().destroy();
+        assertFalse(decrypted("2Jr1unCd_").exists());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aMissingVideoShowsTheErrorAndTryAgainDownloadsItOnceServedAndCancelDeletesThePartialFile() throws Exception {
+    public void aFailedDownloadShowsTheErrorLeavesNoFileAndTryAgainDownloadsItOnceServed() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // On a device an exception left on the download thread ends the app.
         List<Throwable> crashes = new ArrayList<>();
@@ -149,6 +162,7 @@ public class DownloadsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error : IOException"));
         Button retry = failed.findViewById(R.id.btn_cancel_download);
         Host.until(() -> "TRY AGAIN".contentEquals(retry.getText()));
+        assertFalse(cached("do09aKsR").exists());
 
         server.removeContext("/renrivan/do09aKsR");
         serve("wudhu_step6", "do09aKsR");
@@ -158,15 +172,15 @@ public class DownloadsTest {
         Thread.setDefaultUncaughtExceptionHandler(ends);
         assertEquals("[]", crashes.toString());
 
+        // A failed Salah download leaves no file that the grid would take as downloaded.
         tapButton(PrayersObligatorySelectActivity.class, 1);
         Host.until(() -> ShadowToast.getTextOfLatestToast().contains("vb0y7Krs"));
-        assertTrue(cached("vb0y7Krs").exists());
+        assertFalse(cached("vb0y7Krs").exists());
         Dialog progress = ShadowDialog.getLatestDialog();
         progress.findViewById(R.id.btn_cancel_download).performClick();
         Host.idle(100);
         assertFalse(progress.isShowing());
-        assertFalse(cached("vb0y7Krs").exists());
-        assertEquals("Delete done.", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download cancelled.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -279,6 +293,21 @@ public class DownloadsTest {
     }
 
     @Test
+    public void withoutAReadableStoredCatalogTheEmbeddedOneServes() throws Exception {
+        // First launch: the fetch has not stored the catalog yet when the manager reads it.
+        new File(served, "catalog/renrivan.json").delete();
+        storedCatalog().delete();
+        new VDNManager(app).updateVids(10);
+        assertEquals(app.getString(R.string.vdn_url) + "renrivan/2Jr1unCd", queuedUri(queued().get(0)));
+
+        storedCatalog().getParentFile().mkdirs();
+        Files.write(storedCatalog().toPath(), "{\"6\": {\"file\"".getBytes(StandardCharsets.UTF_8));
+        Intent embedded = Host.tapCell(PrayersWudhuSelectActivity.class, 0);
+        assertEquals(PrayersPlayerActivity.class.getName(), embedded.getComponent().getClassName());
+        assertTrue(embedded.getBooleanExtra("isEmbedded", false));
+    }
+
+    @Test
     public void encryptingWithANewKeyRoundTripsThroughTheDecryptPath() throws Exception {
         File plain = cached("plain");
         Files.write(plain.toPath(), VIDEO);
@@ -289,6 +318,9 @@ public class DownloadsTest {
 
         new Encryption(app, "new_alias").run(cached("encrypted").getPath());
         String hash = encryption.generateHashFileName("new_alias").substring(0, 8);
-        assertArrayEquals(VIDEO, Files.readAllBytes(cached(hash + "_").toPath()));
+        assertArrayEquals(VIDEO, Files.readAllBytes(decrypted(hash + "_").toPath()));
+        // The key store, with the new key, is kept in the app's private files.
+        assertTrue(new File(app.getFilesDir(), "ks").exists());
+        assertFalse(cached("ks").exists());
     }
 }

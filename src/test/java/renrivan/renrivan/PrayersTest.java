@@ -130,6 +130,11 @@ public class PrayersTest {
         assertEquals(View.GONE, intro.findViewById(R.id.btn_download).getVisibility());
         assertEquals(R.drawable.btn_down_arrow, drawableOf(step5));
         assertEquals(R.drawable.btn_delete, drawableOf(step6));
+
+        // A cell recycled for another position shows that position's label and button.
+        View recycled = cells.getAdapter().getView(5, intro, cells);
+        assertEquals("STEP 6", ((TextView) recycled.findViewById(R.id.android_gridview_text)).getText().toString());
+        assertEquals(R.drawable.btn_delete, drawableOf(recycled));
     }
 
     private static int drawableOf(View cell) {
@@ -152,6 +157,10 @@ public class PrayersTest {
             player.onBackPressed();
             assertEquals(grids[i].getName(), target(Host.next(player)));
         }
+        // Opened without a video, back returns to the prayers menu.
+        PrayersYouTubePlayerActivity player = Robolectric.buildActivity(PrayersYouTubePlayerActivity.class).setup().get();
+        player.onBackPressed();
+        assertEquals(PrayersSelectActivity.class.getName(), target(Host.next(player)));
     }
 
     @Test
