@@ -41,6 +41,8 @@ public class NumbersActivity extends AppCompatActivity {
      */
     private int defaultTextColor, JSONlength, letterIndex;
     private String path;
+    // Delayed narration steps; onPause drops them along with the players they would start.
+    private Handler narration = new Handler();
 
 
     @Override
@@ -52,6 +54,7 @@ public class NumbersActivity extends AppCompatActivity {
     @Override
     public void onPause(){
         super.onPause();
+        narration.removeCallbacksAndMessages(null);
         mediaPlayerUtils.releaseAll();
     }
 
@@ -131,8 +134,11 @@ public class NumbersActivity extends AppCompatActivity {
     {
         mediaPlayer1 = prepareAudio("number_teacher");
         mediaPlayer2 = prepareAudio("number_children");
-        mediaPlayer_ArrowBubble = MediaPlayer.create(NumbersActivity.this, R.raw.fx_bubble);
-        mediaPlayer_PageTurn = MediaPlayer.create(NumbersActivity.this, R.raw.page_turn);
+        // The effect players are made once and released in onDestroy.
+        if (mediaPlayer_PageTurn == null) {
+            mediaPlayer_ArrowBubble = MediaPlayer.create(NumbersActivity.this, R.raw.fx_bubble);
+            mediaPlayer_PageTurn = MediaPlayer.create(NumbersActivity.this, R.raw.page_turn);
+        }
         btnHome.setVisibility(View.GONE);
         btnBrand.setVisibility(View.GONE);
         showLetterLabel();
@@ -168,8 +174,7 @@ public class NumbersActivity extends AppCompatActivity {
                 // 2000 ms.
                 letterLabel.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
 
-                Handler h1 = new Handler();
-                h1.postDelayed(new Runnable() {
+                narration.postDelayed(new Runnable() {
                     public void run(){
                         mediaPlayer2.start();
 
@@ -199,8 +204,8 @@ public class NumbersActivity extends AppCompatActivity {
                 btnBrand.setVisibility(View.VISIBLE);
             }
         });
-        // Only the two narration players are tracked; the bubble and page-turn players are not
-        // released by releaseAll.
+        // Only the two narration players are tracked; the bubble and page-turn players are
+        // released in onDestroy.
         mediaPlayerUtils = new MediaPlayerUtils()
                 .add(mediaPlayer1)
                 .add(mediaPlayer2)
@@ -268,6 +273,7 @@ public class NumbersActivity extends AppCompatActivity {
                 String audioPath = currentLetterJSON.getString(clip);
                 AssetFileDescriptor asset = getAssets().openFd(path + "/" + audioPath);
                 mediaPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+                asset.close();
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
@@ -337,7 +343,7 @@ public class NumbersActivity extends AppCompatActivity {
                         showElementsPerLetter();
                     }
                 } catch (Exception e) {
-                    new RenrivanDialogBox(getParent(), e.toString(), "Ooops!");
+                    new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
                 }finally {
                     // Runs even on failure, so the window never stays untouchable.
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -382,7 +388,7 @@ public class NumbersActivity extends AppCompatActivity {
                         showElementsPerLetter();
                     }
                 } catch (Exception e) {
-                    new RenrivanDialogBox(getParent(), e.toString(), "Ooops!");
+                    new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
                 }finally {
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 }
@@ -392,8 +398,8 @@ public class NumbersActivity extends AppCompatActivity {
     }
 
     /**
-     * Touch is never cleared here; the screen stays blocked until NumbersSelectActivity takes over
-     * after 500 ms.
+     * Touch is never cleared here; the screen finishes when NumbersSelectActivity takes over after
+     * 500 ms.
      */
     public void btnBackOnClick(View w)
     {
@@ -410,6 +416,7 @@ public class NumbersActivity extends AppCompatActivity {
             @Override
             public void run() {
                 Intent mainScreenRedirect = new Intent(getApplicationContext(), NumbersSelectActivity.class);
+                finish();
                 startActivity(mainScreenRedirect);
             }
         }, 500);
@@ -461,6 +468,7 @@ public class NumbersActivity extends AppCompatActivity {
                 while ((line=in.readLine())!=null) {
                     json += line;
                 }
+                in.close();
             } catch (IOException ex) {
                 new RenrivanDialogBox(NumbersActivity.this, ex.toString(), "Ooops!");
                 json = null;
@@ -480,10 +488,11 @@ public class NumbersActivity extends AppCompatActivity {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         letterLabel.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
-        // New players replace the current fields without releasing them, and mediaPlayerUtils
-        // still tracks the old ones.
+        // The current players are released and the new ones tracked in their place.
+        mediaPlayerUtils.releaseAll();
         mediaPlayer1 = prepareAudio("number_teacher");
         mediaPlayer2 = prepareAudio("number_children");
+        mediaPlayerUtils.add(mediaPlayer1).add(mediaPlayer2);
 
         RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(3000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
             anim.animate();
@@ -509,29 +518,23 @@ public class NumbersActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mediaPlayer_ArrowBubble.release();
+        mediaPlayer_PageTurn.release();
         Runtime.getRuntime().gc();
     }
 
     @Override
     public void onBackPressed()
     {
-        // Only a player that is still playing is stopped and released here.
-        if(mediaPlayer1.isPlaying())
-        {
-            mediaPlayer1.stop();
-            mediaPlayer1.release();
-        }
-        if(mediaPlayer2.isPlaying())
-        {
-            mediaPlayer2.stop();
-            mediaPlayer2.release();
-        }
+        // The tracked players are stopped and released once; a second press finds none left.
+        mediaPlayerUtils.releaseAll();
 
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent numbersMainScreen = new Intent(getApplicationContext(), NumbersSelectActivity.class);
+                finish();
                 startActivity(numbersMainScreen);
             }
         }, 700);

@@ -134,11 +134,12 @@ public class NumbersSelectActivity extends AppCompatActivity
 
                 // set image based on position
                 ImageView imageView = (ImageView) gridViewAndroid.findViewById(R.id.android_gridview_image);
-                // The image is set only on a fresh inflate. A recycled convertView keeps its
-                // earlier image, so this relies on every cell being on screen at once.
                 imageView.setImageResource(mThumbIds[position]);
             } else {
+                // A recycled cell keeps its layout; only its image is replaced for this position.
                 gridViewAndroid = convertView;
+                ((ImageView) gridViewAndroid.findViewById(R.id.android_gridview_image))
+                        .setImageResource(mThumbIds[position]);
             }
 
             return gridViewAndroid;
@@ -177,11 +178,13 @@ public class NumbersSelectActivity extends AppCompatActivity
 
     /**
      * Replaces the default back action: after 500 ms the screen goes to MainActivity with
-     * firstTime = 1.
+     * firstTime = 1. While a launch is pending, touches are blocked and back does nothing.
      */
     @Override
     public void onBackPressed()
     {
+        if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) return;
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         Handler h = new Handler();
         h.postDelayed(new Runnable() {
             @Override
@@ -195,6 +198,12 @@ public class NumbersSelectActivity extends AppCompatActivity
                 startActivity(mainScreenRedirect);
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer_ArrowBubble.release();
     }
 
     @Override
