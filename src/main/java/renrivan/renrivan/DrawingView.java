@@ -131,8 +131,9 @@ public class DrawingView extends View {
         mediaPlayer_Tick = MediaPlayer.create(context_OfParent, R.raw.ting);
         // initialize SaktoKa sound
         mediaPlayer_SaktoKa = MediaPlayer.create(context_OfParent, R.raw.ting);
-        // When the final sound ends, every registered player is released. The listener reads
-        // mediaPlayerUtils when it fires, after it has been assigned below.
+        // When the final sound ends, or the view leaves its window, every registered player is
+        // released. The listener reads mediaPlayerUtils when it fires, after it has been assigned
+        // below.
         mediaPlayer_SaktoKa.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -293,6 +294,13 @@ public class DrawingView extends View {
         bitmap_ofOutline = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas_ofOutline = new Canvas(bitmap_ofOutline);
         canvas_ofOutline.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A tracer left before its last point, with its screen or for a new tracer, releases here.
+        mediaPlayerUtils.releaseAll();
     }
 
     @Override

@@ -229,6 +229,13 @@ public class DrawingView2 extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A view left before its last point releases its players here.
+        mediaPlayerUtils.releaseAll();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas); // Background
 
@@ -238,7 +245,9 @@ public class DrawingView2 extends View {
         // While tracing is in progress the finished layers are composited under the live user
         // path. After a correct finish, only the outline and the dots of the segments are shown.
         if (bool_Correct == false) {
-            canvas.drawBitmap(bitmap_ofCanvas, 0, 0, tracer_Point.getPaint());
+            // The dots layer is drawn as it is: tracer_Point's paint turns transparent once a
+            // segment is done.
+            canvas.drawBitmap(bitmap_ofCanvas, 0, 0, null);
             canvas.drawPath(tracer_Point.getPath(), tracer_Point.getPaint());
             canvas.drawBitmap(bitmap_ofOutline, 0, 0, tracer_UserPaint); // Tracer Outline
             canvas.drawPath(tracer_UserPath, tracer_UserPaint);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 /**
  * Screen for one letter. The teacher and children voice clips play in a fixed chain, and after
- * that the pencil and the tracing view appear. Every media player and view listener is rebuilt on
+ * that the pencil and the tracing view appear. Every clip player and view listener is rebuilt on
  * each resume and on each page change.
  */
 public class LettersActivity2 extends WhiteBoard_BaseActivity {
@@ -47,6 +47,9 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
     private ImageView imageView_Letter;
 
     private MediaPlayerUtils mediaPlayerUtils;
+    private PowerManager.WakeLock wakeLock;
+    // Delayed steps of the clip chain; onPause drops them along with the players they would start.
+    private Handler chain = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,9 +57,8 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         setContentView(R.layout.activity_letters);
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake");
-        // A partial wake lock keeps the CPU running but not the screen. Only the acquire happens
-        // in this class.
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake");
+        // A partial wake lock keeps the CPU running but not the screen; onDestroy releases it.
         wakeLock.acquire();
 
     }
@@ -118,6 +120,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                 String str_File = this.getJSONObject_Assets().getString(str_JSONKey);
                 AssetFileDescriptor afd = getAssets().openFd(getStr_CurrentPath() + "/" + str_File);
                 mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mediaPlayer.prepare();
             } catch (Exception e) {
                 new RenrivanAlertDialog(this, e.toString(), "Ooops!");
@@ -144,9 +147,12 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         mediaPlayer_NameChildrenOnClick = __prepareAudio("letter_children");
         mediaPlayer_ObjectChildrenOnClick = __prepareAudio("obj_children");
 
-        // Interface sounds come from raw resources, not from the entry's asset folder.
-        mediaPlayer_ArrowBubble = MediaPlayer.create(LettersActivity2.this, R.raw.fx_bubble);
-        mediaPlayer_PageTurn = MediaPlayer.create(LettersActivity2.this, R.raw.page_turn);
+        // Interface sounds come from raw resources, not from the entry's asset folder. The bubble
+        // and page-turn players are made once and released in onDestroy.
+        if (mediaPlayer_PageTurn == null) {
+            mediaPlayer_ArrowBubble = MediaPlayer.create(LettersActivity2.this, R.raw.fx_bubble);
+            mediaPlayer_PageTurn = MediaPlayer.create(LettersActivity2.this, R.raw.page_turn);
+        }
         mediaPlayer_Crumpling = MediaPlayer.create(LettersActivity2.this, R.raw.crumpling);
         mediaPlayer_PencilDrop = MediaPlayer.create(LettersActivity2.this, R.raw.pencil_drop);
 
@@ -230,7 +236,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
             @Override
             public void onCompletion(MediaPlayer mp) {
                 textView_LocalName.setShadowLayer(1.6f, 1.5f, 1.3f, 0xff888888);
-                new Handler().postDelayed(new Runnable() {
+                chain.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         mediaPlayer_NameChildren.start();
@@ -283,7 +289,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                     }
                 }, 200);
 
-                new Handler().postDelayed(new Runnable() {
+                chain.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -311,7 +317,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                     }
                 }, 200);
 
-                new Handler().postDelayed(new Runnable() {
+                chain.postDelayed(new Runnable() {
 
                     @Override
                     public void run() {
@@ -385,7 +391,8 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
 
         // These are the players released on pause, stop, page change and exit. The page-turn and
         // bubble players are not in the list, so releaseAll leaves them playable. This is why
-        // btnHomeOnClick can start the bubble sound before calling releaseAll.
+        // btnHomeOnClick can start the bubble sound before calling releaseAll; onDestroy releases
+        // them.
         mediaPlayerUtils = new MediaPlayerUtils()
                 .add(mediaPlayer_Crumpling)
                 .add(mediaPlayer_NameChildren)
@@ -401,10 +408,11 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
     }
 
     /**
-     * Builds a new tracing view for the current entry and adds it to the root layout. Each call
-     * adds another child. The new view starts hidden.
+     * Builds a new tracing view for the current entry and adds it to the root layout in place of
+     * the one before. The new view starts hidden.
      */
     public void createTracerView() {
+        ((ViewGroup) findViewById(R.id.activity_letters_id)).removeView(imageView_Tracer);
 
         imageView_Tracer = new DrawingView(getBaseContext(), get_intJSONIndex(), imageView_Check, imageView_Pencil, getImageButton_ArrowLeft(), getImageButton_ArrowRight(), getImageButton_Back());
         imageView_Tracer.setBackgroundColor(Color.WHITE);
@@ -497,7 +505,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                         mediaPlayer_NameTeacher.start();
                     }
                 } catch (Exception e) {
-                    new RenrivanDialogBox(getParent(), e.toString(), "Ooops!");
+                    new RenrivanDialogBox(LettersActivity2.this, e.toString(), "Ooops!");
                 } finally {
                     // Re-enable touch input
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -570,7 +578,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                     }
 
                 } catch (Exception e) {
-                    new RenrivanDialogBox(getParent(), e.toString(), "Ooops!");
+                    new RenrivanDialogBox(LettersActivity2.this, e.toString(), "Ooops!");
                 } finally {
                     // Re-enable touch input
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -580,8 +588,8 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
     }
 
     /**
-     * The touch block is never cleared here, because the activity switches screens 500 ms later.
-     * Releasing the players stops the audio chain before that switch.
+     * The touch block is never cleared here, because the activity finishes as it switches screens
+     * 500 ms later. Releasing the players stops the audio chain before that switch.
      */
     public void btnHomeOnClick(View w) {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
@@ -600,6 +608,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
 
             @Override
             public void run() {
+                finish();
                 startActivity(new Intent(getApplicationContext(), LettersSelectActivity.class));
             }
         }, 500);
@@ -648,9 +657,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                     imageView_Tracer.setVisibility(View.GONE);
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 } else {
-                    // Only the field is dropped here. A view added before stays in the layout,
-                    // hidden.
-                    imageView_Tracer = null;
+                    // createTracerView takes the view before out of the layout.
                     createTracerView();
                     imageView_Tracer.setVisibility(View.VISIBLE);
                     imageView_Tracer.setY(5000);
@@ -705,11 +712,14 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        wakeLock.release();
+        mediaPlayer_ArrowBubble.release();
+        mediaPlayer_PageTurn.release();
 
         Runtime.getRuntime().gc();
     }
 
-    // Returns to the letter selection instead of finishing
+    // Returns to the letter selection, finishing as it goes
     @Override
     public void onBackPressed() {
         // Replaces the default finish with a delayed jump to the selection screen, after all
@@ -720,6 +730,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
 
             @Override
             public void run() {
+                finish();
                 startActivity(new Intent(getApplicationContext(), LettersSelectActivity.class));
             }
         }, 500);
@@ -740,8 +751,10 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        // Releases every listed player. onResume then rebuilds them through loadEverything, which
-        // also restarts the sequence from the first clip.
+        // Releases every listed player and drops the chain steps that would start them. onResume
+        // then rebuilds them through loadEverything, which also restarts the sequence from the
+        // first clip.
+        chain.removeCallbacksAndMessages(null);
         mediaPlayerUtils.releaseAll();
     }
 

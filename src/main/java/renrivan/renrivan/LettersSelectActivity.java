@@ -105,10 +105,14 @@ public class LettersSelectActivity extends AppCompatActivity {
 
     /**
      * super is not called, so the default finish does not happen right away; this screen closes
-     * only when the delayed runnable runs 500 ms later.
+     * only when the delayed runnable runs 500 ms later. While a tap's or an earlier back's launch
+     * is pending, touches are blocked and back does nothing.
      */
     @Override
     public void onBackPressed() {
+        if ((getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0) return;
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
+                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -122,6 +126,12 @@ public class LettersSelectActivity extends AppCompatActivity {
                 startActivity(intent);
             }
         }, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mediaPlayer_ArrowBubble.release();
     }
 
     /**

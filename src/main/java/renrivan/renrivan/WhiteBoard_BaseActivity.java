@@ -7,6 +7,8 @@ import android.support.v7.app.AppCompatActivity;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
+import java.io.InputStream;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -147,7 +149,9 @@ public class WhiteBoard_BaseActivity extends AppCompatActivity {
                 String str_FileName = jsonArray_Assets.getJSONObject(int_JSONIndex).getString(str_JSONKey);
 
                 //Set The Image From Assets Folder (According to the Letter index & Client Index)
-                drawable_ImageAsset = Drawable.createFromStream(getAssets().open(str_CurrentPath + "/" + str_FileName), null);
+                InputStream inputStream_Image = getAssets().open(str_CurrentPath + "/" + str_FileName);
+                drawable_ImageAsset = Drawable.createFromStream(inputStream_Image, null);
+                inputStream_Image.close();
 
             } catch (Exception e) {
                 new RenrivanAlertDialog(this, e.toString(), "Ooops!");
