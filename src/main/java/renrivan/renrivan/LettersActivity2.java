@@ -60,6 +60,9 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wake");
         // A partial wake lock keeps the CPU running but not the screen; onDestroy releases it.
         wakeLock.acquire();
+        // The bubble and page-turn players are made once and released in onDestroy.
+        mediaPlayer_ArrowBubble = MediaPlayer.create(LettersActivity2.this, R.raw.fx_bubble);
+        mediaPlayer_PageTurn = MediaPlayer.create(LettersActivity2.this, R.raw.page_turn);
 
     }
 
@@ -147,12 +150,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         mediaPlayer_NameChildrenOnClick = __prepareAudio("letter_children");
         mediaPlayer_ObjectChildrenOnClick = __prepareAudio("obj_children");
 
-        // Interface sounds come from raw resources, not from the entry's asset folder. The bubble
-        // and page-turn players are made once and released in onDestroy.
-        if (mediaPlayer_PageTurn == null) {
-            mediaPlayer_ArrowBubble = MediaPlayer.create(LettersActivity2.this, R.raw.fx_bubble);
-            mediaPlayer_PageTurn = MediaPlayer.create(LettersActivity2.this, R.raw.page_turn);
-        }
+        // Interface sounds come from raw resources, not from the entry's asset folder.
         mediaPlayer_Crumpling = MediaPlayer.create(LettersActivity2.this, R.raw.crumpling);
         mediaPlayer_PencilDrop = MediaPlayer.create(LettersActivity2.this, R.raw.pencil_drop);
 

@@ -49,6 +49,9 @@ public class NumbersActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_numbers);
+        // The effect players are made once and released in onDestroy.
+        mediaPlayer_ArrowBubble = MediaPlayer.create(NumbersActivity.this, R.raw.fx_bubble);
+        mediaPlayer_PageTurn = MediaPlayer.create(NumbersActivity.this, R.raw.page_turn);
     }
 
     @Override
@@ -134,11 +137,6 @@ public class NumbersActivity extends AppCompatActivity {
     {
         mediaPlayer1 = prepareAudio("number_teacher");
         mediaPlayer2 = prepareAudio("number_children");
-        // The effect players are made once and released in onDestroy.
-        if (mediaPlayer_PageTurn == null) {
-            mediaPlayer_ArrowBubble = MediaPlayer.create(NumbersActivity.this, R.raw.fx_bubble);
-            mediaPlayer_PageTurn = MediaPlayer.create(NumbersActivity.this, R.raw.page_turn);
-        }
         btnHome.setVisibility(View.GONE);
         btnBrand.setVisibility(View.GONE);
         showLetterLabel();

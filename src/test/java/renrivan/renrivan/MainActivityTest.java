@@ -37,7 +37,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -226,12 +225,10 @@ public class MainActivityTest {
         RenrivanMediaPlayer clip = new RenrivanMediaPlayer(main, "letters/letter_teacher.wav");
         clip.start();
         clip.join();
-        Field player = RenrivanMediaPlayer.class.getDeclaredField("mediaPlayer");
-        player.setAccessible(true);
-        assertTrue(((MediaPlayer) player.get(clip)).isPlaying());
+        assertTrue(Host.player(clip, "mediaPlayer").isPlaying());
 
         Host.idle(400);
-        assertTrue(Host.released((MediaPlayer) player.get(clip)));
+        assertTrue(Host.released(Host.player(clip, "mediaPlayer")));
 
         RenrivanMediaPlayer missing = new RenrivanMediaPlayer(main, "letters/missing.wav");
         assertEquals("Ooops!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());

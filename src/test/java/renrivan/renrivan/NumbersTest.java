@@ -31,11 +31,15 @@ public class NumbersTest {
         Host.clipsPlay();
     }
 
-    private NumbersActivity open(int numberIndex) {
-        NumbersActivity page = Robolectric.buildActivity(NumbersActivity.class,
-                new Intent().putExtra("numberIndex", numberIndex)).setup().get();
+    private ActivityController<NumbersActivity> opened(int numberIndex) {
+        ActivityController<NumbersActivity> controller = Robolectric.buildActivity(NumbersActivity.class,
+                new Intent().putExtra("numberIndex", numberIndex)).setup();
         Host.idle(3000);
-        return page;
+        return controller;
+    }
+
+    private NumbersActivity open(int numberIndex) {
+        return opened(numberIndex).get();
     }
 
     private String text(NumbersActivity page, int id) {
@@ -102,10 +106,8 @@ public class NumbersTest {
 
     @Test
     public void arrowsWrapAroundAtBothEnds() {
-        ActivityController<NumbersActivity> controller = Robolectric.buildActivity(NumbersActivity.class,
-                new Intent().putExtra("numberIndex", 0)).setup();
+        ActivityController<NumbersActivity> controller = opened(0);
         NumbersActivity page = controller.get();
-        Host.idle(3000);
         MediaPlayer pageTurn = Host.player(page, "mediaPlayer_PageTurn");
         Host.tap(page, R.id.btn_arrow_right, 3000);
         assertEquals("10", text(page, R.id.letters_object));
@@ -122,10 +124,8 @@ public class NumbersTest {
 
     @Test
     public void tappingTheLabelReplaysBothClips() {
-        ActivityController<NumbersActivity> controller = Robolectric.buildActivity(NumbersActivity.class,
-                new Intent().putExtra("numberIndex", 5)).setup();
+        ActivityController<NumbersActivity> controller = opened(5);
         NumbersActivity page = controller.get();
-        Host.idle(3000);
         MediaPlayer first = Host.player(page, "mediaPlayer1");
         Host.tap(page, R.id.letter_label, 100);
         assertTrue(((TextView) page.findViewById(R.id.letter_label)).getShadowRadius() > 0);
