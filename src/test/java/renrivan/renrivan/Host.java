@@ -71,10 +71,14 @@ final class Host {
         return new Intent[] {byHome, next(back)};
     }
 
-    /** The grids queue catalog fetches that no test waits for; lets them end before a test starts a server. */
+    /**
+     * The grids queue catalog fetches that no test waits for; lets them end before a test starts a
+     * server. AsyncTask runs them one at a time, so a task queued behind them runs once they have.
+     */
     static void fetchesEnd() {
-        java.util.concurrent.ThreadPoolExecutor fetches = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        until(() -> fetches.getActiveCount() == 0 && fetches.getQueue().isEmpty());
+        java.util.concurrent.CountDownLatch behind = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(behind::countDown);
+        until(() -> behind.getCount() == 0);
     }
 
     static Intent next(Activity activity) {
