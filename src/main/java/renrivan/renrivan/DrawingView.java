@@ -172,7 +172,7 @@ public class DrawingView extends View {
         // Initialize Point paint and path
         tracer_Point = new TracingContainer();
         tracer_Point.setPaint(new TracingPaint()
-                ._setColor(0xFF0000FF)
+                ._setColor(Color.BLUE)
                 ._setStrokeWidth(int_CircleSize)
                 ._setStyle(Paint.Style.STROKE)
                 ._setStrokeJoin(Paint.Join.ROUND)
@@ -183,7 +183,7 @@ public class DrawingView extends View {
         // Initialize Outline paint and path
         tracer_Outline = new TracingContainer();
         tracer_Outline.setPaint(new TracingPaint()
-                ._setColor(0xFF0000FF)
+                ._setColor(Color.BLUE)
                 ._setStrokeWidth(5)
                 ._setStyle(Paint.Style.STROKE)
                 ._setStrokeJoin(Paint.Join.ROUND)
@@ -195,7 +195,7 @@ public class DrawingView extends View {
         // Initialize User Tracer paint and path
         tracer_User = new TracingContainer();
         tracer_User.setPaint(new TracingPaint()
-                ._setColor(0xFF0000FF)
+                ._setColor(Color.BLUE)
                 ._setStrokeWidth((int)outlineWidth)
                 ._setStyle(Paint.Style.STROKE)
                 ._setStrokeJoin(Paint.Join.ROUND)
@@ -206,7 +206,7 @@ public class DrawingView extends View {
         // Initialize Feedback paint and path
         tracer_Feedback = new TracingContainer();
         tracer_Feedback.setPaint(new TracingPaint()
-                ._setColor(0xFF0000FF)
+                ._setColor(Color.BLUE)
                 ._setStrokeWidth(35)
                 ._setStyle(Paint.Style.STROKE)
                 ._setStrokeJoin(Paint.Join.ROUND)
@@ -417,7 +417,7 @@ public class DrawingView extends View {
         // A segment with a single point gets a larger circle, radius int_CircleSize+6 = 18,
         // instead of a path.
         if (arr_SegmentSizes.get(segment) == 1) {
-            tracer_Point.getPaint().setColor(0xFF0000FF);
+            tracer_Point.getPaint().setColor(Color.BLUE);
             if (!isFinal)
                 tracer_Point.getPaint().setAlpha(50);
             canvas_ofView.drawCircle(
@@ -431,9 +431,9 @@ public class DrawingView extends View {
 
         if (!outlineOnly){
             if (isFinal)
-                tracer_Point.getPaint().setColor(0xFF0000FF);
+                tracer_Point.getPaint().setColor(Color.BLUE);
             else
-                tracer_Point.getPaint().setColor(0xFFFF0000);
+                tracer_Point.getPaint().setColor(Color.RED);
             __drawPoint(point);
         }else {
             tracer_Point.getPaint().setAlpha(50);
@@ -443,14 +443,14 @@ public class DrawingView extends View {
 
         // Resets the shared point paint so later drawing starts from opaque-ish blue.
         tracer_Point.getPaint().setAlpha(100);
-        tracer_Point.getPaint().setColor(0xFF0000FF);
+        tracer_Point.getPaint().setColor(Color.BLUE);
     }
 
     private void _drawTheRestOfPointsAndOutline(List<ArrayList<Double>> segment, ArrayList<Double> prevPoint, Boolean isFinal, TracingContainer tracer, Boolean outlineOnly){
         if (isFinal)
             tracer_Point.getPaint().setColor(Color.TRANSPARENT);
         else
-            tracer_Point.getPaint().setColor(0xFF0000FF);
+            tracer_Point.getPaint().setColor(Color.BLUE);
         for (int i=0; i < segment.size(); i++) {
             // Collect the list of points on segment
             // Get one point at a time, and draw

@@ -216,16 +216,16 @@ public class DrawingView2 extends View {
     private void _loadTracerOutlineBitmapLayer(int w, int h) {
         tracer_Outline.setBitmap(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888));
         tracer_Outline.setCanvas(new Canvas(tracer_Outline.getBitmap()));
-        tracer_Outline.getCanvas().drawColor(0, PorterDuff.Mode.CLEAR);
+        tracer_Outline.getCanvas().drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 
     private void _loadCanvasBitmapLayer(int w, int h) {
         bitmap_ofCanvas = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas_ofView = new Canvas(bitmap_ofCanvas);
-        canvas_ofView.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas_ofView.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         bitmap_ofOutline = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas_ofOutline = new Canvas(bitmap_ofOutline);
-        canvas_ofOutline.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas_ofOutline.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
     }
 
     @Override

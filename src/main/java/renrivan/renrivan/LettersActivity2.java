@@ -169,7 +169,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
             public void onCompletion(MediaPlayer mp) {
                 // Removes the highlight shadow that playMediaName adds once both name clips have
                 // finished.
-                textView_LocalName.setShadowLayer(0, 0, 0, 0x00000);
+                textView_LocalName.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
             }
         });
 
@@ -184,8 +184,8 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         mediaPlayer_ObjectChildrenOnClick.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                textView_ObjectEnglishName.setShadowLayer(0, 0, 0, 0x00000);
-                textView_ObjectLocalName.setShadowLayer(0, 0, 0, 0x00000);
+                textView_ObjectEnglishName.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
+                textView_ObjectLocalName.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
             }
         });
 
@@ -233,7 +233,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         mediaPlayer_NameTeacher.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
-                textView_LocalName.setShadowLayer(1.6f, 1.5f, 1.3f, 0xff888888);
+                textView_LocalName.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
                 chain.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -253,7 +253,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        textView_LocalName.setShadowLayer(0, 0, 0, 0x00000);
+                        textView_LocalName.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
                     }
                 }, 2000);
             }
@@ -686,7 +686,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         // Starts the on-tap pair. Its completion listener plays the children's clip and then
         // removes this shadow.
         mediaPlayer_NameTeacherOnClick.start();
-        textView_LocalName.setShadowLayer(1.6f, 1.5f, 1.3f, 0xff888888);
+        textView_LocalName.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
         new RenrivanAnimations()
                 .zoomIn()
                 .setView(textView_LocalName)
@@ -700,8 +700,8 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
     public void playMediaObject(View v) {
         // The shadows are cleared by the completion listener of the children's object clip.
         mediaPlayer_ObjectTeacherOnClick.start();
-        textView_ObjectEnglishName.setShadowLayer(1.6f, 1.5f, 1.3f, 0xff888888);
-        textView_ObjectLocalName.setShadowLayer(1.6f, 1.5f, 1.3f, 0xff888888);
+        textView_ObjectEnglishName.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
+        textView_ObjectLocalName.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
     }
 
     /***************************************
