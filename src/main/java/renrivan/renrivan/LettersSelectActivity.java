@@ -217,7 +217,7 @@ public class LettersSelectActivity extends AppCompatActivity {
 
                 // The dpi range is inclusive, so 320 and 480 both get the larger layout; 240 or
                 // 640 gets the default.
-                if (dpi >= 320 && dpi <= 480)
+                if (dpi >= DisplayMetrics.DENSITY_XHIGH && dpi <= DisplayMetrics.DENSITY_XXHIGH)
                     gridViewAndroid = inflater.inflate(R.layout.gridview_layout_letters_select_xhigh, null);
                 else
                     gridViewAndroid = inflater.inflate(R.layout.gridview_layout_letters_select, null);

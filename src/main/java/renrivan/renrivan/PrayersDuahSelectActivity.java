@@ -120,7 +120,7 @@ public class PrayersDuahSelectActivity extends AppCompatActivity {
 
                 // Only screens from 320 to 480 dpi inclusive get the xhigh layout; anything lower
                 // or higher falls back to the default layout.
-                if (density < 320 || density > 480) {
+                if (density < DisplayMetrics.DENSITY_XHIGH || density > DisplayMetrics.DENSITY_XXHIGH) {
                     gridViewAndroid = inflater.inflate(R.layout.gridview_layout_default, null);
                 } else {
                     gridViewAndroid = inflater.inflate(R.layout.gridview_layout_xhigh, null);

@@ -22,6 +22,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -499,7 +500,7 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
 
                 // Densities from 320 to 480 dpi inclusive use the xhigh layout; all others use the
                 // default one.
-                if (densityDpi >= 320 && densityDpi <= 480) {
+                if (densityDpi >= DisplayMetrics.DENSITY_XHIGH && densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
                     gridViewAndroid = inflater.inflate(R.layout.gridview_layout_obligatory_xhigh, null);
                 } else {
                     gridViewAndroid = inflater.inflate(R.layout.gridview_layout_obligatory, null);

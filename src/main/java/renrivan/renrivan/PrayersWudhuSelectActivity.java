@@ -25,6 +25,7 @@ import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -550,7 +551,7 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
 
                 final int dpi = getResources().getDisplayMetrics().densityDpi;
                 // Densities 320 to 480 dpi use the larger cell layout.
-                if (dpi >= 320 && dpi <= 480) {
+                if (dpi >= DisplayMetrics.DENSITY_XHIGH && dpi <= DisplayMetrics.DENSITY_XXHIGH) {
                     gridView = inflater.inflate(R.layout.gridview_layout_xhigh, null);
                 } else {
                     gridView = inflater.inflate(R.layout.gridview_layout_default, null);

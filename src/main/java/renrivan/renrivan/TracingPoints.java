@@ -63,27 +63,27 @@ public class TracingPoints extends JSONReader {
 
         int dpi = metrics.densityDpi; //dots per inch
 
-        if (dpi <= 160) 				//mdpi, and any density below it
+        if (dpi <= DisplayMetrics.DENSITY_MEDIUM) 				//mdpi, and any density below it
         {
             float_PointSpacing = pixelValueNormalizer(3.5f, metrics);
             float_XOffset = pixelValueNormalizer(-60, metrics);
             float_YOffset = pixelValueNormalizer(-200, metrics);
 
         }
-        else if (dpi <= 213) 		    //tvdpi
+        else if (dpi <= DisplayMetrics.DENSITY_TV) 		    //tvdpi
         {
             float_PointSpacing = pixelValueNormalizer(2.5f, metrics);
             float_XOffset = pixelValueNormalizer(-60, metrics);
             float_YOffset = pixelValueNormalizer(-130, metrics);
 
         }
-        else if (dpi <= 240) 		    //hdpi
+        else if (dpi <= DisplayMetrics.DENSITY_HIGH) 		    //hdpi
         {
             float_PointSpacing = pixelValueNormalizer(1.5f, metrics);
             float_XOffset = pixelValueNormalizer(30, metrics);
             float_YOffset = pixelValueNormalizer(-40, metrics);
         }
-        else if (dpi <= 320) 		//xhdpi
+        else if (dpi <= DisplayMetrics.DENSITY_XHIGH) 		//xhdpi
         {
             float_PointSpacing = pixelValueNormalizer(0.7f, metrics);
             float_XOffset = pixelValueNormalizer(30, metrics);
