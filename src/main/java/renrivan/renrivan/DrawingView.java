@@ -259,7 +259,6 @@ public class DrawingView extends View {
         for (int i=0; i < arr_Points.size(); i++){
             pointChecker.add(new ArrayList<Boolean>());
             for (int j=0; j<arr_Points.get(i).size(); j++){
-                ArrayList<Double> point = arr_Points.get(i).get(j);
                 pointChecker.get(i).add(false);
             }
         }

@@ -423,7 +423,7 @@ public class LettersActivity2 extends WhiteBoard_BaseActivity {
         // Copies the layout params of the letters view, then overrides the percent values so the
         // tracer covers the whole parent.
         PercentRelativeLayout.LayoutParams params = new PercentRelativeLayout.LayoutParams(
-                (ViewGroup.LayoutParams) findViewById(R.id.letters).getLayoutParams());
+                findViewById(R.id.letters).getLayoutParams());
         final PercentLayoutHelper.PercentLayoutInfo info = params.getPercentLayoutInfo();
         info.topMarginPercent = 0.0f; // 0% height
         info.leftMarginPercent = 0.0f; // 0% width

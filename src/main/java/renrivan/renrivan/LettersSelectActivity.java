@@ -231,7 +231,7 @@ public class LettersSelectActivity extends AppCompatActivity {
             } else {
                 // A recycled cell keeps the layout it was first inflated with, so only its icon is
                 // replaced for the new position.
-                gridViewAndroid = (View) convertView;
+                gridViewAndroid = convertView;
                 ((ImageView) gridViewAndroid.findViewById(R.id.android_gridview_image))
                         .setImageResource(mThumbIds[position]);
             }

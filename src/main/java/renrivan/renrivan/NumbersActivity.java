@@ -115,8 +115,7 @@ public class NumbersActivity extends AppCompatActivity {
             if(numberIntent != null){
                 // getInt gives 0 when the key is absent, so an extras bundle without "numberIndex"
                 // opens entry 0.
-                int l = numberIntent.getInt("numberIndex");
-                letterIndex = l;
+                letterIndex = numberIntent.getInt("numberIndex");
             }else
             {
                 new RenrivanDialogBox(NumbersActivity.this, "Sad.", "Ooops!");

@@ -145,7 +145,7 @@ public class PrayersDuahSelectActivity extends AppCompatActivity {
                 // A recycled view is returned as is, so its text and image are only filled when
                 // the view is first inflated. This assumes a view is never reused for a different
                 // position.
-                gridViewAndroid = (View) convertView;
+                gridViewAndroid = convertView;
             }
 
             return gridViewAndroid;

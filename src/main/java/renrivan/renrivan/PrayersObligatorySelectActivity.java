@@ -268,8 +268,6 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         pb.setProgress(downloadSize);
-                        // Percentage example: 512 of 2048 bytes gives 25.0.
-                        float per=((float)downloadSize/totalSize) * 100;
                     }
                 });
             }

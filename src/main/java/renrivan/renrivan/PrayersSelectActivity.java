@@ -190,7 +190,7 @@ public class PrayersSelectActivity extends AppCompatActivity {
 
 
             }else{
-                gridViewAndroid = (View) convertView;
+                gridViewAndroid = convertView;
             }
 
             return gridViewAndroid;

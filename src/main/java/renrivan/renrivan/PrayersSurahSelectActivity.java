@@ -224,7 +224,7 @@ public class PrayersSurahSelectActivity extends AppCompatActivity {
 
 
             }else{
-                gridViewAndroid = (View) convertView;
+                gridViewAndroid = convertView;
             }
 
             return gridViewAndroid;

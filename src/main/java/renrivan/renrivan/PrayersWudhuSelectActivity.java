@@ -274,7 +274,6 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         pb.setProgress(downloadSize);
-                        float per = ((float) downloadSize / totalSize) * 100;
                     }
                 });
 

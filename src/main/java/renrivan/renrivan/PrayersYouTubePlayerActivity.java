@@ -99,7 +99,7 @@ public class PrayersYouTubePlayerActivity extends YouTubeBaseActivity implements
     }
 
     protected YouTubePlayer.Provider getYouTubePlayerProvider() {
-        return (YouTubePlayer.Provider) youTubeView;
+        return youTubeView;
     }
 
     @Override

@@ -86,8 +86,7 @@ public class WhiteBoard_BaseActivity extends AppCompatActivity {
         Bundle bundle_Inbound = getIntent().getExtras();
         if (bundle_Inbound != null)
         {
-            int int_PassedValue = bundle_Inbound.getInt(str_LetterOrNumber);
-            int_JSONIndex = int_PassedValue;
+            int_JSONIndex = bundle_Inbound.getInt(str_LetterOrNumber);
         }
         else
         {
@@ -120,8 +119,7 @@ public class WhiteBoard_BaseActivity extends AppCompatActivity {
         Bundle bundle_Inbound = getIntent().getExtras();
         if (bundle_Inbound != null)
         {
-            int int_PassedValue = bundle_Inbound.getInt("letterIndex");
-            int_JSONIndex = int_PassedValue;
+            int_JSONIndex = bundle_Inbound.getInt("letterIndex");
 
             try {
                 //Update Fields from JSON
