@@ -30,16 +30,16 @@ import org.json.JSONObject;
 public class NumbersActivity extends AppCompatActivity {
 
     private ImageButton btnHome, btnArrowRight, btnArrowLeft, btnBrand;
-    private TextView letterLabel, objectLabelEnglish, objectImage;
-    private ImageView objectArabic, lettersBoard, numbers;
-    private JSONArray lettersJSON;
-    private JSONObject currentLetterJSON;
+    private TextView numberLabel, objectLabelEnglish, objectImage;
+    private ImageView objectArabic, numbersBoard, numbers;
+    private JSONArray numbersJSON;
+    private JSONObject currentNumberJSON;
     private MediaPlayer mediaPlayer1, mediaPlayer2, mediaPlayer_ArrowBubble, mediaPlayer_PageTurn;
     private MediaPlayerUtils mediaPlayerUtils;
     /**
      * JSONlength is the last valid index, not the count: for 11 entries it holds 10.
      */
-    private int defaultTextColor, JSONlength, letterIndex;
+    private int defaultTextColor, JSONlength, numberIndex;
     private String path;
     // Delayed narration steps; onPause drops them along with the players they would start.
     private Handler narration = new Handler();
@@ -77,29 +77,29 @@ public class NumbersActivity extends AppCompatActivity {
 
     /**
      * Drops the board in from above, loads the JSON and reads the start index, then shows that
-     * entry. showElementsPerLetter runs even after a caught failure, so a JSON that failed to load
+     * entry. showElementsPerNumber runs even after a caught failure, so a JSON that failed to load
      * will raise again there and show a second dialog.
      */
     private void loadEverything(){
         try {
             //Animation
-            lettersBoard = (ImageView) findViewById(R.id.letters_board);
+            numbersBoard = (ImageView) findViewById(R.id.letters_board);
             // The board starts far off screen, slides 70 px past its spot in 500 ms, and then
             // settles back to 0 after 550 ms, which gives a small bounce.
-            lettersBoard.setY(-3000.0f);
-            lettersBoard.animate().translationY(70).setDuration(500);
-            Handler h = new Handler(); h.postDelayed(new Runnable() {public void run() {lettersBoard.animate().translationY(0).setDuration(100);}}, 550);
+            numbersBoard.setY(-3000.0f);
+            numbersBoard.animate().translationY(70).setDuration(500);
+            Handler h = new Handler(); h.postDelayed(new Runnable() {public void run() {numbersBoard.animate().translationY(0).setDuration(100);}}, 550);
 
             //Load JSON
-            lettersJSON = new JSONArray(loadJSON());
+            numbersJSON = new JSONArray(loadJSON());
             // This is the last index, used as the wrap point by the left arrow.
-            JSONlength = (lettersJSON.length() - 1);
-            letterIndex = 0;
+            JSONlength = (numbersJSON.length() - 1);
+            numberIndex = 0;
 
             //Init elements
             objectImage = (TextView) findViewById(R.id.letters_object);
             objectArabic = (ImageView) findViewById(R.id.letters_object_arabic);
-            letterLabel = (TextView) findViewById(R.id.letter_label);
+            numberLabel = (TextView) findViewById(R.id.letter_label);
             objectLabelEnglish = (TextView) findViewById(R.id.object_label_english);
             btnArrowLeft = (ImageButton) findViewById(R.id.btn_arrow_left);
             btnArrowRight = (ImageButton) findViewById(R.id.btn_arrow_right);
@@ -115,7 +115,7 @@ public class NumbersActivity extends AppCompatActivity {
             if(numberIntent != null){
                 // getInt gives 0 when the key is absent, so an extras bundle without "numberIndex"
                 // opens entry 0.
-                letterIndex = numberIntent.getInt("numberIndex");
+                numberIndex = numberIntent.getInt("numberIndex");
             }else
             {
                 new RenrivanDialogBox(NumbersActivity.this, "Sad.", "Ooops!");
@@ -124,13 +124,13 @@ public class NumbersActivity extends AppCompatActivity {
         } catch (Exception e) {
             new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
         }
-        showElementsPerLetter();
+        showElementsPerNumber();
     }
 
     /**
      * Builds fresh players for the current entry, fills all views, slides them in, and chains the
      * clips: teacher, then children 500 ms later, then the arrows and buttons reappear. Needs
-     * currentLetterJSON and path set first.
+     * currentNumberJSON and path set first.
      */
     private void loadAudios()
     {
@@ -138,15 +138,15 @@ public class NumbersActivity extends AppCompatActivity {
         mediaPlayer2 = prepareAudio("number_children");
         btnHome.setVisibility(View.GONE);
         btnBrand.setVisibility(View.GONE);
-        showLetterLabel();
+        showNumberLabel();
         showNumberObjectImage();
-        showLetterObjectArabic();
-        showLetterObjectEnglishLabel();
+        showNumberObjectArabic();
+        showNumberObjectEnglishLabel();
         showNumber();
 
         // Views are pushed off screen before the runnable 200 ms later animates them back to 0, so
         // they slide up into place.
-        letterLabel.setY(5000.0f);
+        numberLabel.setY(5000.0f);
         objectLabelEnglish.setY(5000.0f);
         objectImage.setY(5000.0f);
         objectArabic.setY(5000.0f);
@@ -156,7 +156,7 @@ public class NumbersActivity extends AppCompatActivity {
         h.postDelayed(new Runnable() {
             public void run()
             {
-                letterLabel.animate().translationY(0).setDuration(500);
+                numberLabel.animate().translationY(0).setDuration(500);
                 objectLabelEnglish.animate().translationY(0).setDuration(500);
                 objectImage.animate().translationY(0).setDuration(500);
                 objectArabic.animate().translationY(0).setDuration(500);
@@ -169,13 +169,13 @@ public class NumbersActivity extends AppCompatActivity {
             public void onCompletion(MediaPlayer mediaPlayer1) {
                 // The shadow marks the label while the children clip plays and is cleared after
                 // 2000 ms.
-                letterLabel.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
+                numberLabel.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
 
                 narration.postDelayed(new Runnable() {
                     public void run(){
                         mediaPlayer2.start();
 
-                        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(2000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
+                        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(numberLabel).setHandlerDuration(2000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
                             anim.animate();
                     }
                 },500);
@@ -183,7 +183,7 @@ public class NumbersActivity extends AppCompatActivity {
                 Handler h2 = new Handler();
                 h2.postDelayed(new Runnable() {
                     public void run(){
-                        letterLabel.setShadowLayer(0,0,0, Color.TRANSPARENT);
+                        numberLabel.setShadowLayer(0,0,0, Color.TRANSPARENT);
                     }
                 },2000);
 
@@ -211,22 +211,22 @@ public class NumbersActivity extends AppCompatActivity {
 
     private void showNumberObjectImage() {
         // The big figure is the index itself, so entry i must describe the number i.
-        objectImage.setText(String.valueOf(letterIndex));
+        objectImage.setText(String.valueOf(numberIndex));
         objectImage.setTextColor(Color.BLACK);
     }
 
     /**
-     * Hides navigation, loads the entry at letterIndex, and starts narration. An index outside the
+     * Hides navigation, loads the entry at numberIndex, and starts narration. An index outside the
      * array throws, and the dialog is shown instead.
      */
-    private void showElementsPerLetter() {
+    private void showElementsPerNumber() {
         try {
             btnArrowLeft.setVisibility(View.GONE);
             btnArrowRight.setVisibility(View.GONE);
             btnHome.setVisibility(View.GONE);
-            currentLetterJSON = lettersJSON.getJSONObject(letterIndex);
+            currentNumberJSON = numbersJSON.getJSONObject(numberIndex);
 
-            path = currentLetterJSON.getString("path");
+            path = currentNumberJSON.getString("path");
             loadAudios();
             mediaPlayer1.start();
 
@@ -235,10 +235,10 @@ public class NumbersActivity extends AppCompatActivity {
         }
     }
 
-    private void showLetterObjectEnglishLabel() {
+    private void showNumberObjectEnglishLabel() {
         try {
             // Label text is "English: " followed by the entry's "number_english" value.
-            objectLabelEnglish.setText("English: "+lettersJSON.getJSONObject(letterIndex).getString("number_english"));
+            objectLabelEnglish.setText("English: "+numbersJSON.getJSONObject(numberIndex).getString("number_english"));
             objectLabelEnglish.setTextColor(defaultTextColor);
         } catch (Exception e) {
             new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
@@ -248,7 +248,7 @@ public class NumbersActivity extends AppCompatActivity {
 
     private void showNumber() {
         try {
-            String numberImage = currentLetterJSON.getString("numbers");
+            String numberImage = currentNumberJSON.getString("numbers");
             // Asset files are resolved relative to the entry's "path" folder, such as path + "/" +
             // file.
             Drawable image = Drawable.createFromStream(getAssets().open(path + "/" + numberImage), null);
@@ -267,7 +267,7 @@ public class NumbersActivity extends AppCompatActivity {
         try {
 
             try {
-                String audioPath = currentLetterJSON.getString(clip);
+                String audioPath = currentNumberJSON.getString(clip);
                 AssetFileDescriptor asset = getAssets().openFd(path + "/" + audioPath);
                 mediaPlayer.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
                 asset.close();
@@ -280,10 +280,10 @@ public class NumbersActivity extends AppCompatActivity {
         return mediaPlayer;
     }
 
-    private void showLetterObjectArabic() {
+    private void showNumberObjectArabic() {
         //Code for showing appropriate arabic image
         try {
-            String imagePath = currentLetterJSON.getString("number_arabic_img");
+            String imagePath = currentNumberJSON.getString("number_arabic_img");
             Drawable image = Drawable.createFromStream(getAssets().open(path + "/" + imagePath), null);
             objectArabic.setBackgroundDrawable(image);
         } catch (Exception e) {
@@ -291,10 +291,10 @@ public class NumbersActivity extends AppCompatActivity {
         }
     }
 
-    private void showLetterLabel() {
+    private void showNumberLabel() {
         try {
-            letterLabel.setText(lettersJSON.getJSONObject(letterIndex).getString("number"));
-            letterLabel.setTextColor(defaultTextColor);
+            numberLabel.setText(numbersJSON.getJSONObject(numberIndex).getString("number"));
+            numberLabel.setTextColor(defaultTextColor);
         } catch (Exception e) {
             new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
         }
@@ -324,20 +324,20 @@ public class NumbersActivity extends AppCompatActivity {
                 btnArrowRight.setBackgroundResource(R.drawable.btn_arrow_right);
                 try {
                     mediaPlayerUtils.releaseAll();
-                    letterLabel.setText("");
+                    numberLabel.setText("");
                     objectLabelEnglish.setText("");
                     objectImage.setText("");
                     objectArabic.setBackgroundDrawable(null);
                     numbers.setBackgroundDrawable(null);
 
-                    if(letterIndex > 0)
+                    if(numberIndex > 0)
                     {
-                        letterIndex--;
-                        showElementsPerLetter();
-                    }else if(letterIndex == 0)
+                        numberIndex--;
+                        showElementsPerNumber();
+                    }else if(numberIndex == 0)
                     {
-                        letterIndex = 10;
-                        showElementsPerLetter();
+                        numberIndex = 10;
+                        showElementsPerNumber();
                     }
                 } catch (Exception e) {
                     new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
@@ -369,20 +369,20 @@ public class NumbersActivity extends AppCompatActivity {
                 btnArrowLeft.setBackgroundResource(R.drawable.btn_arrow_left);
                 try {
                     mediaPlayerUtils.releaseAll();
-                    letterLabel.setText("");
+                    numberLabel.setText("");
                     objectLabelEnglish.setText("");
                     objectImage.setText("");
                     objectArabic.setBackgroundDrawable(null);
                     numbers.setBackgroundDrawable(null);
 
-                    if(letterIndex < JSONlength)
+                    if(numberIndex < JSONlength)
                     {
-                        letterIndex++;
-                        showElementsPerLetter();
-                    }else if(letterIndex == JSONlength)
+                        numberIndex++;
+                        showElementsPerNumber();
+                    }else if(numberIndex == JSONlength)
                     {
-                        letterIndex = 0;
-                        showElementsPerLetter();
+                        numberIndex = 0;
+                        showElementsPerNumber();
                     }
                 } catch (Exception e) {
                     new RenrivanDialogBox(NumbersActivity.this, e.toString(), "Ooops!");
@@ -484,14 +484,14 @@ public class NumbersActivity extends AppCompatActivity {
     {
         getWindow()
                 .setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        letterLabel.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
+        numberLabel.setShadowLayer(1.6f, 1.5f, 1.3f, Color.GRAY);
         // The current players are released and the new ones tracked in their place.
         mediaPlayerUtils.releaseAll();
         mediaPlayer1 = prepareAudio("number_teacher");
         mediaPlayer2 = prepareAudio("number_children");
         mediaPlayerUtils.add(mediaPlayer1).add(mediaPlayer2);
 
-        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(letterLabel).setHandlerDuration(3000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
+        RenrivanAnimations.ZoomIn anim = new RenrivanAnimations().zoomIn().setView(numberLabel).setHandlerDuration(3000).setZoomX(1.2f).setZoomY(1.2f).setAnimDuration(150);
             anim.animate();
 
         mediaPlayer1.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -503,7 +503,7 @@ public class NumbersActivity extends AppCompatActivity {
         mediaPlayer2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mediaPlayer2) {
-                letterLabel.setShadowLayer(0,0,0, Color.TRANSPARENT);
+                numberLabel.setShadowLayer(0,0,0, Color.TRANSPARENT);
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
             }
         });

@@ -81,10 +81,10 @@ public class NumbersSelectActivity extends AppCompatActivity
     public class ImageAdapter extends BaseAdapter {
         private Activity mActivity;
         private Context mContext;
-        private int letterIndex, JSONlength;
+        private int numberIndex, JSONlength;
         private String path;
-        private JSONArray lettersJSON;
-        private JSONObject currentLetterJSON;
+        private JSONArray numbersJSON;
+        private JSONObject currentNumberJSON;
         // Keep all Images in array
         private Integer[] mThumbIds = {
                 R.drawable.sifr_icon_selector, R.drawable.wahid_icon_selector, R.drawable.ithnan_icon_selector, R.drawable.thalatha_icon_selector, R.drawable.arbaah_icon_selector, R.drawable.khamsash_icon_selector, R.drawable.sittah_icon_selector, R.drawable.sabah_icon_selector, R.drawable.thamaniya_icon_selector, R.drawable.tisah_icon_selector, R.drawable.asharah_icon_selector
