@@ -113,7 +113,7 @@ public class MainActivity extends AppCompatActivity
         switch (requestCode) {
             // Request code 1 is the only case handled; any other code falls through with no
             // action.
-            case 1: {
+            case PermissionsManager.REQUEST_PER_CODE: {
                 // An empty result array counts as a denial and asks again.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     Toast.makeText(getApplicationContext(),"Thanks!",Toast.LENGTH_LONG).show();

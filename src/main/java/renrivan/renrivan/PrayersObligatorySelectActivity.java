@@ -657,7 +657,7 @@ public class PrayersObligatorySelectActivity extends AppCompatActivity {
         switch (requestCode) {
             // Request code 1 must match the code that PermissionsManager uses when requesting the
             // permission.
-            case 1: {
+            case PermissionsManager.REQUEST_PER_CODE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0]

@@ -684,7 +684,7 @@ public class PrayersWudhuSelectActivity extends AppCompatActivity {
         Context context =  getApplicationContext();
         switch (requestCode) {
             // Request code 1 is the one used for the storage permission here.
-            case 1: {
+            case PermissionsManager.REQUEST_PER_CODE: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, "Thanks!", Toast.LENGTH_LONG).show();
                     downloadOrDelete();
