@@ -6,7 +6,6 @@ import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
 
 import org.json.JSONObject;
@@ -57,10 +56,6 @@ public class JSONVidsReader {
 
 			Log.d("json download file", obj.toString());
 
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			JSONReader jr = new JSONReader("renrivan.json", context);
-			obj = jr.getJSONObject();
 		} catch (Exception e) {
 			e.printStackTrace();
 			JSONReader jr = new JSONReader("renrivan.json", context);
